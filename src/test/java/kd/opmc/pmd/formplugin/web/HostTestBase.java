@@ -1,0 +1,49 @@
+package kd.opmc.pmd.formplugin.web;
+
+import org.junit.jupiter.api.BeforeEach;
+
+import host.Store;
+import kd.bos.base.BaseShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+/**
+ * Opens forms and lists in the stand-in host over the demo data, signed in as the demo user (1).
+ */
+public abstract class HostTestBase {
+    @BeforeEach
+    void loadDemoData() {
+        Store.load("demo/data.json");
+        RequestContext.get().setCurrUserId(1L);
+        FormView.serverOperation = (key, result) -> { };
+    }
+
+    protected static FormView open(String formId, Object pkId) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pkId);
+        return FormView.open(parameter, null);
+    }
+
+    protected static <T extends ListView> T openList(String formId, String billFormId) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(formId);
+        parameter.setBillFormId(billFormId);
+        return (T) FormView.open(parameter, null);
+    }
+
+    protected static FormView lastChild(FormView view) {
+        return view.children.get(view.children.size() - 1);
+    }
+
+    protected static int rowOf(ListView list, long pk) {
+        for (int i = 0; i < list.rows.size(); i++) {
+            if (list.rows.get(i).getLong("id") == pk) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + pk);
+    }
+}

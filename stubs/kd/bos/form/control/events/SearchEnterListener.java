@@ -1,0 +1,6 @@
+// Stand-in for the platform's search box listener.
+package kd.bos.form.control.events;
+
+public interface SearchEnterListener {
+    default void search(SearchEnterEvent evt) { }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's event before a form closes.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeClosedEvent extends EventObject {
+    public BeforeClosedEvent(Object source) { super(source); }
+}

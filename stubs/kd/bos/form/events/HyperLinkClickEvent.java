@@ -1,0 +1,15 @@
+// Stand-in for the platform's hyperlink click on a list column.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class HyperLinkClickEvent extends EventObject {
+    private final String fieldName;
+
+    public HyperLinkClickEvent(Object source, String fieldName) {
+        super(source);
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldName() { return fieldName; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's marker of an empty filter value.
+package kd.bos.orm.query;
+
+public final class QEmptyValue {
+    public static final QEmptyValue value = new QEmptyValue();
+
+    private QEmptyValue() { }
+}

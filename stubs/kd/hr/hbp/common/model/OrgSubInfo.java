@@ -1,0 +1,9 @@
+// Stand-in for the HR layer's authorised org.
+package kd.hr.hbp.common.model;
+
+public class OrgSubInfo {
+    private final Long orgId;
+
+    public OrgSubInfo(Long orgId) { this.orgId = orgId; }
+    public Long getOrgId() { return orgId; }
+}

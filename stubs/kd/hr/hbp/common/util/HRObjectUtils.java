@@ -1,0 +1,11 @@
+// Stand-in for the HR layer's object helpers.
+package kd.hr.hbp.common.util;
+
+import java.util.Objects;
+
+import kd.bos.dataentity.utils.ObjectUtils;
+
+public class HRObjectUtils {
+    public static boolean isEmpty(Object o) { return ObjectUtils.isEmpty(o); }
+    public static boolean equals(Object a, Object b) { return Objects.equals(a, b); }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the HR layer's admin-org tree list template: a clicked org node filters the list by the
+// filter the subclass builds over the org and, when asked, its sub-orgs.
+package kd.hr.hbp.formplugin.web.org.template;
+
+import java.util.List;
+
+import kd.bos.form.control.events.SearchEnterListener;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.events.BuildTreeListFilterEvent;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.TreeListView;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.util.org.model.OrgTreeModel;
+
+public abstract class AdminOrgTreeListTemplate extends AbstractListPlugin implements TreeNodeClickListener, SearchEnterListener {
+    private final OrgTreeModel orgTreeModel;
+
+    protected AdminOrgTreeListTemplate(OrgTreeModel orgTreeModel) { this.orgTreeModel = orgTreeModel; }
+
+    protected abstract String getListPermProKey();
+    protected abstract QFilter buildNodeClickFilter(BuildTreeListFilterEvent event);
+    protected abstract boolean isDefDirectlySubOrg();
+
+    public StructProjectCapable getStructProjectCapable() { return new StructProjectCapable(this); }
+
+    @Override
+    public void treeNodeClick(TreeNodeEvent event) { ((TreeListView) getView()).refresh(); }
+
+    @Override
+    public void setFilter(SetFilterEvent event) {
+        Object nodeId = currentNodeId();
+        if (nodeId != null) {
+            event.getQFilters().add(buildNodeClickFilter(new BuildTreeListFilterEvent(this, nodeId)));
+        }
+    }
+
+    /** The clicked org and, when isDefDirectlySubOrg says so, every org under it. */
+    protected List<Long> getAllOrgBoIdList() {
+        return orgTreeModel.getOrgIds(Long.valueOf(currentNodeId().toString()), isDefDirectlySubOrg());
+    }
+
+    private Object currentNodeId() { return ((TreeListView) getView()).getTreeModel().getCurrentNodeId(); }
+}
