@@ -1,10 +1,14 @@
 package kd.opmc.pmd.formplugin.web;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.jupiter.api.BeforeEach;
 
 import host.Store;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -45,5 +49,9 @@ public abstract class HostTestBase {
             }
         }
         throw new AssertionError("no row " + pk);
+    }
+
+    protected static List<Long> ids(List<DynamicObject> records) {
+        return records.stream().map(r -> r.getLong("id")).collect(Collectors.toList());
     }
 }
