@@ -20,9 +20,10 @@ public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
     private final List<AfterF7SelectListener> afterF7SelectListeners = new ArrayList<>();
     private final List<BasedataEditListener> basedataEditListeners = new ArrayList<>();
-    /** The F7 last opened on this field, with the custom filters the plug-ins added. */
+    /** The F7 last opened on this field, the custom filters the plug-ins added and the records it offers. */
     public ListShowParameter f7;
     public final List<QFilter> customFilters = new ArrayList<>();
+    public List<DynamicObject> f7Rows;
     public boolean f7MultipleSelect;
     public String displayProp;
     public String editSearchProp;
@@ -32,8 +33,8 @@ public class BasedataEdit extends FieldEdit {
     public void addBasedataEditListener(BasedataEditListener listener) { basedataEditListeners.add(listener); }
     public void setF7MultipleSelect(Boolean multiple) { f7MultipleSelect = multiple; }
 
-    /** Opens the F7: the plug-ins filter it, and the records it offers are returned. */
-    public List<DynamicObject> click() {
+    /** Opens the F7: the plug-ins filter it, then it offers the records that pass. */
+    public void click() {
         f7 = new ListShowParameter();
         f7.setFormId("bos_listf7");
         f7.setBillFormId(entity());
@@ -43,7 +44,7 @@ public class BasedataEdit extends FieldEdit {
         customFilters.addAll(event.getCustomQFilters());
         List<QFilter> filters = new ArrayList<>(f7.getListFilterParameter().getQFilters());
         filters.addAll(customFilters);
-        return Store.query(entity(), filters, null);
+        f7Rows = Store.query(entity(), filters, null);
     }
 
     /** The user picks records by id in the open F7: the value is set, then afterF7Select runs. */

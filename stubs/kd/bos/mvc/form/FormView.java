@@ -44,7 +44,8 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.mvc.list.TreeListView;
 
 public class FormView implements IFormView {
-    /** The server's own operation plug-ins, which this host does not have: they may add errors or a message. */
+    /** The server's own operation validators and plug-ins (licence occupancy among them), which this host does not
+     * have: tests may set the errors or message they report; an error stops the operation's work. */
     public static BiConsumer<String, OperationResult> serverOperation = (key, result) -> { };
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.field.", "kd.bos.form.control.", "kd.bos.list.", "kd.bos.ext.hr.metadata.edit."};
     private static final Map<String, String> STATUS_CHANGES = Map.of("submit", "AB", "unsubmit", "BA", "audit", "BC", "invalid", "CD");
@@ -236,8 +237,10 @@ public class FormView implements IFormView {
         }
         OperationResult result = new OperationResult();
         JSONObject types = conf.getJSONObject("ops");
-        execute(types != null && types.containsKey(key) ? types.getString(key) : key, result);
         serverOperation.accept(key, result);
+        if (result.isSuccess()) {
+            execute(types != null && types.containsKey(key) ? types.getString(key) : key, result);
+        }
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(this, key, result)));
         return result;
     }

@@ -65,13 +65,16 @@ class PerffileEditTest extends HostTestBase {
     void j2PersonGroupF7OffersPerformanceGroupsAndDepempF7NarrowsOnceChosen() {
         FormView form = open("pmd_perffile", null);
         BasedataEdit pmdperson = form.getControl("pmdperson");
-        assertEquals(List.of(1001L), ids(pmdperson.click()));
+        pmdperson.click();
+        assertEquals(List.of(1001L), ids(pmdperson.f7Rows));
 
         PersonEdit depemp = form.getControl("depemp");
-        assertEquals(6, depemp.click().size());
+        depemp.click();
+        assertEquals(6, depemp.f7Rows.size());
         assertTrue(depemp.customFilters.isEmpty());
         depemp.pick(501L);
-        assertEquals(List.of(502L, 504L, 505L, 506L), ids(depemp.click()));
+        depemp.click();
+        assertEquals(List.of(502L, 504L, 505L, 506L), ids(depemp.f7Rows));
         assertEquals(1, depemp.customFilters.size());
     }
 
