@@ -65,7 +65,4 @@ public class DynamicObject {
         });
         return copy;
     }
-
-    @Override
-    public String toString() { return (entity == null ? "" : entity) + values; }
 }

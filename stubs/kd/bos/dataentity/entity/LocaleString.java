@@ -6,5 +6,4 @@ public class LocaleString {
 
     public LocaleString(String value) { this.value = value; }
     public String getLocaleValue() { return value; }
-    @Override public String toString() { return value; }
 }

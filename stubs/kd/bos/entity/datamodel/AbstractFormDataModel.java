@@ -3,7 +3,9 @@ package kd.bos.entity.datamodel;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -54,8 +56,7 @@ public class AbstractFormDataModel implements IEntryOperate {
         }
         if (!init) {
             dataChanged = true;
-            int index = target == data ? -1 : row < 0 ? focusRows.getOrDefault(entryOf(key), 0) : row;
-            PropertyChangedArgs args = new PropertyChangedArgs(() -> key, new ChangeData(target, old, now, index));
+            PropertyChangedArgs args = new PropertyChangedArgs(() -> key, new ChangeData(target, old, now));
             view.getPlugins().forEach(p -> p.propertyChanged(args));
         }
     }
@@ -96,7 +97,7 @@ public class AbstractFormDataModel implements IEntryOperate {
 
     private String entryOf(String key) {
         Map<String, Object> entries = Store.form(data.getEntityName()).getJSONObject("entries");
-        return entries == null ? null : entries.entrySet().stream().filter(e -> ((java.util.List<?>) e.getValue()).contains(key))
+        return entries == null ? null : entries.entrySet().stream().filter(e -> ((List<?>) e.getValue()).contains(key))
                 .map(Map.Entry::getKey).findFirst().orElse(null);
     }
 
@@ -109,6 +110,6 @@ public class AbstractFormDataModel implements IEntryOperate {
     private static boolean same(Object a, Object b) {
         return a instanceof DynamicObject && b instanceof DynamicObject
                 ? String.valueOf(((DynamicObject) a).getPkValue()).equals(String.valueOf(((DynamicObject) b).getPkValue()))
-                : java.util.Objects.equals(a, b);
+                : Objects.equals(a, b);
     }
 }

@@ -4,12 +4,5 @@ package kd.bos.list.events;
 import java.util.EventObject;
 
 public class BuildTreeListFilterEvent extends EventObject {
-    private final Object nodeId;
-
-    public BuildTreeListFilterEvent(Object source, Object nodeId) {
-        super(source);
-        this.nodeId = nodeId;
-    }
-
-    public Object getNodeId() { return nodeId; }
+    public BuildTreeListFilterEvent(Object source) { super(source); }
 }

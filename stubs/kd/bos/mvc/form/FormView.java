@@ -55,7 +55,7 @@ public class FormView implements IFormView {
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> pageCache = new HashMap<>();
-    private final String pageId = "page" + ++pages;
+    private String pageId;
     public final Map<String, Boolean> visible = new HashMap<>();
     public final Map<String, Boolean> enabled = new HashMap<>();
     public final Map<String, String> tips = new HashMap<>();
@@ -83,6 +83,7 @@ public class FormView implements IFormView {
     private void init(FormShowParameter parameter, FormView parent) {
         formShowParameter = parameter;
         parentView = parent;
+        pageId = parameter.getPageId() != null ? parameter.getPageId() : "page" + ++pages;
         configure();
         for (Object type : conf.getJSONArray("plugins")) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) newInstance(type.toString());

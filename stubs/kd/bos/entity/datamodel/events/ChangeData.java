@@ -7,17 +7,14 @@ public class ChangeData {
     private final DynamicObject dataEntity;
     private final Object oldValue;
     private final Object newValue;
-    private final int rowIndex;
 
-    public ChangeData(DynamicObject dataEntity, Object oldValue, Object newValue, int rowIndex) {
+    public ChangeData(DynamicObject dataEntity, Object oldValue, Object newValue) {
         this.dataEntity = dataEntity;
         this.oldValue = oldValue;
         this.newValue = newValue;
-        this.rowIndex = rowIndex;
     }
 
     public DynamicObject getDataEntity() { return dataEntity; }
     public Object getOldValue() { return oldValue; }
     public Object getNewValue() { return newValue; }
-    public int getRowIndex() { return rowIndex; }
 }

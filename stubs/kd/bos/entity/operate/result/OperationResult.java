@@ -12,14 +12,13 @@ public class OperationResult {
     private final ValidateResultCollection validateResult = new ValidateResultCollection();
     private final Map<Object, String> billNos = new HashMap<>();
     private String message;
-    private boolean showMessage = true;
+    public boolean showMessage = true;
 
     public ValidateResultCollection getValidateResult() { return validateResult; }
     public Map<Object, String> getBillNos() { return billNos; }
     public boolean isSuccess() { return validateResult.isSuccess(); }
     public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
-    public boolean isShowMessage() { return showMessage; }
     public void setShowMessage(boolean showMessage) { this.showMessage = showMessage; }
 
     /** One validator's error about a record; billNos keeps the record's number by its pk text. */

@@ -1,6 +1,8 @@
 package kd.opmc.pmd.formplugin.web;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -9,6 +11,7 @@ import host.Store;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -49,6 +52,14 @@ public abstract class HostTestBase {
             }
         }
         throw new AssertionError("no row " + pk);
+    }
+
+    /** Clicks the item while the server reports what the given step sets; returns the notifications that follow. */
+    protected static List<String> clickWithServer(FormView view, String key, BiConsumer<String, OperationResult> server) {
+        FormView.serverOperation = server;
+        view.notifications.clear();
+        view.click(key);
+        return new ArrayList<>(view.notifications);
     }
 
     protected static List<Long> ids(List<DynamicObject> records) {

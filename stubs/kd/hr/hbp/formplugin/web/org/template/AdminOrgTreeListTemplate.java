@@ -32,7 +32,7 @@ public abstract class AdminOrgTreeListTemplate extends AbstractListPlugin implem
     public void setFilter(SetFilterEvent event) {
         Object nodeId = currentNodeId();
         if (nodeId != null) {
-            event.getQFilters().add(buildNodeClickFilter(new BuildTreeListFilterEvent(this, nodeId)));
+            event.getQFilters().add(buildNodeClickFilter(new BuildTreeListFilterEvent(this)));
         }
     }
 

@@ -133,20 +133,12 @@ class PerffileBillListPluginTest extends HostTestBase {
     void auditTipsUseTheLicenceWordingAndShowCertificateWarnings() {
         ListView list = perffileList(1L);
         list.select(rowOf(list, 3002L));
-        FormView.serverOperation = (key, result) -> result.addError(3002L, "P002", "error", ErrorLevel.Error);
-        list.click("audit");
         assertEquals(List.of("error:审核失败。", "error:目标与绩效管理应用分组许可占用数量已超出购买数量上限，系统功能限制使用，请联系系统管理员补充许可购买数量。"),
-                list.notifications);
-
-        FormView.serverOperation = (key, result) -> result.addError(3002L, "P002", "error", ErrorLevel.Warning);
-        list.notifications.clear();
-        list.click("audit");
-        assertEquals(List.of("tip:目标与绩效管理应用分组许可占用数量即将达到购买数量上限，请联系系统管理员及时补充许可购买数量。"), list.notifications);
-
-        FormView.serverOperation = (key, result) -> result.setMessage("filecertwarn许可证书将于30天后到期");
-        list.notifications.clear();
-        list.click("audit");
-        assertEquals(List.of("success:审核成功。", "tip:许可证书将于30天后到期"), list.notifications);
+                clickWithServer(list, "audit", (key, result) -> result.addError(3002L, "P002", "error", ErrorLevel.Error)));
+        assertEquals(List.of("tip:目标与绩效管理应用分组许可占用数量即将达到购买数量上限，请联系系统管理员及时补充许可购买数量。"),
+                clickWithServer(list, "audit", (key, result) -> result.addError(3002L, "P002", "error", ErrorLevel.Warning)));
+        assertEquals(List.of("success:审核成功。", "tip:许可证书将于30天后到期"),
+                clickWithServer(list, "audit", (key, result) -> result.setMessage("filecertwarn许可证书将于30天后到期")));
         assertEquals("C", Store.get("pmd_perffile", 3002L).getString("billstatus"));
     }
 
@@ -209,6 +201,7 @@ class PerffileBillListPluginTest extends HostTestBase {
         FormView filter = lastChild(tree);
         assertEquals("pmd_orgtreefiter", filter.getFormShowParameter().getFormId());
         assertEquals(ShowType.Floating, filter.getFormShowParameter().getOpenStyle().getShowType());
+        assertEquals("btntreefilter", filter.getFormShowParameter().getOpenStyle().targetKey);
         assertTrue(filter.getFormShowParameter().getCustomParams().containsKey("chkshowdisable"));
         assertFalse(filter.getFormShowParameter().isShowTitle());
     }

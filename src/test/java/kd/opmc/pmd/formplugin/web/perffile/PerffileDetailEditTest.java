@@ -44,6 +44,10 @@ class PerffileDetailEditTest extends HostTestBase {
         assertEquals(4002L, activities.get(0).getLong("activity.id"));
         assertEquals(2, detail.getModel().getEntryEntity("resultentryentity").size());
         assertFalse(detail.getModel().isDataChanged());
+
+        FormView noCompany = open("pmd_perffile_detail", 3003L);
+        assertEquals(Boolean.FALSE, noCompany.visible.get("labelapcompany"));
+        assertEquals(Boolean.FALSE, noCompany.visible.get("companyicon"));
     }
 
     /** The archive of 张三 with the relations 905 and 906 added as rows 1 and 2 (J8). */
@@ -167,21 +171,14 @@ class PerffileDetailEditTest extends HostTestBase {
 
     @Test
     void auditShowsErrorWarningAndCertificateTips() {
-        FormView.serverOperation = (key, result) -> result.addError(3002L, "P002", "error许可数量已用完", ErrorLevel.Error);
         FormView detail = open("pmd_perffile_detail", 3002L);
-        detail.click("audit");
-        assertEquals(List.of("error:审核失败。", "error:许可数量已用完"), detail.notifications);
+        assertEquals(List.of("error:审核失败。", "error:许可数量已用完"),
+                clickWithServer(detail, "audit", (key, result) -> result.addError(3002L, "P002", "error许可数量已用完", ErrorLevel.Error)));
         assertEquals("B", Store.get("pmd_perffile", 3002L).getString("billstatus"));
-
-        FormView.serverOperation = (key, result) -> result.addError(3002L, "P002", "许可数量即将用完", ErrorLevel.Warning);
-        detail.notifications.clear();
-        detail.click("audit");
-        assertEquals(List.of("tip:许可数量即将用完"), detail.notifications);
-
-        FormView.serverOperation = (key, result) -> result.setMessage("filecertwarn许可证书将于30天后到期");
-        detail.notifications.clear();
-        detail.click("audit");
-        assertEquals(List.of("success:审核成功。", "tip:许可证书将于30天后到期"), detail.notifications);
+        assertEquals(List.of("tip:许可数量即将用完"),
+                clickWithServer(detail, "audit", (key, result) -> result.addError(3002L, "P002", "许可数量即将用完", ErrorLevel.Warning)));
+        assertEquals(List.of("success:审核成功。", "tip:许可证书将于30天后到期"),
+                clickWithServer(detail, "audit", (key, result) -> result.setMessage("filecertwarn许可证书将于30天后到期")));
         assertEquals("C", Store.get("pmd_perffile", 3002L).getString("billstatus"));
     }
 }
