@@ -107,6 +107,7 @@ public class FormView implements IFormView {
         merge(Store.form(formShowParameter.getFormId()));
     }
 
+    /** Lists add up and maps merge, in a copy: the metadata itself stays as it is. */
     protected void merge(JSONObject part) {
         if (part != null) {
             part.forEach((k, v) -> {
@@ -115,7 +116,7 @@ public class FormView implements IFormView {
                 } else if (v instanceof JSONObject && conf.get(k) instanceof JSONObject) {
                     conf.getJSONObject(k).putAll((JSONObject) v);
                 } else {
-                    conf.put(k, v);
+                    conf.put(k, v instanceof JSONObject ? new JSONObject((JSONObject) v) : v);
                 }
             });
         }
