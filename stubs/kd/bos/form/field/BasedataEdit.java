@@ -75,7 +75,10 @@ public class BasedataEdit extends FieldEdit {
         }
     }
 
-    private boolean isMulti() { return Store.basedata(view.getModel().getDataEntity().getEntityName()).getString(key).startsWith("*"); }
+    /** The field's entity in the metadata; "*" in front marks a multi-basedata field. */
+    private String basedataType() { return Store.basedata(view.getModel().getDataEntity().getEntityName()).getString(key); }
 
-    private String entity() { return Store.basedata(view.getModel().getDataEntity().getEntityName()).getString(key).replace("*", ""); }
+    private boolean isMulti() { return basedataType().startsWith("*"); }
+
+    private String entity() { return basedataType().replace("*", ""); }
 }

@@ -124,7 +124,7 @@ public class FormView implements IFormView {
 
     /** The stored record with that pk, or new data with the defaults of the metadata. */
     private void load(Object pk) {
-        String entity = conf.getString("entity") == null ? formShowParameter.getFormId() : conf.getString("entity");
+        String entity = Store.entityOf(formShowParameter.getFormId());
         DynamicObject stored = Store.get(entity, pk);
         model = new AbstractFormDataModel(this, stored == null ? new DynamicObject(entity) : stored.copy());
         if (stored == null) {
