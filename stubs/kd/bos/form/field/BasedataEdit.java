@@ -64,9 +64,11 @@ public class BasedataEdit extends FieldEdit {
         afterF7SelectListeners.forEach(l -> l.afterF7Select(event));
     }
 
-    /** The host binds the field's value: its listeners set what is shown and searched. */
+    /** The host binds the field's value: its listeners set what is shown and searched; an empty value shows nothing. */
     public void bindValue() {
         Object value = view.getModel().getValue(key);
+        displayProp = null;
+        editSearchProp = null;
         if (value instanceof DynamicObject) {
             AfterBindingDataEvent event = new AfterBindingDataEvent(this, value);
             basedataEditListeners.forEach(l -> l.afterBindingData(event));

@@ -28,6 +28,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -70,7 +71,6 @@ public class FormView implements IFormView {
     private FormShowParameter formShowParameter;
     private FormView parentView;
     private AbstractFormDataModel model;
-    private OperationStatus status;
 
     /** Opens a form (or a list, or a tree list) as showForm does; the entry point for a first form. */
     public static FormView open(FormShowParameter parameter, FormView parent) {
@@ -93,7 +93,9 @@ public class FormView implements IFormView {
                 ((StandardTreeListPlugin) plugin).setTreeListView((TreeListView) this);
             }
         }
-        status = parameter.getStatus() != null ? parameter.getStatus() : parameter.getPkId() == null ? OperationStatus.ADDNEW : OperationStatus.EDIT;
+        if (parameter.getStatus() == null) {
+            parameter.setStatus(parameter.getPkId() == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
+        }
         fire(p -> p.preOpenForm(new PreOpenFormEventArgs(parameter)));
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
@@ -152,8 +154,8 @@ public class FormView implements IFormView {
     @Override public String getEntityId() { return formShowParameter.getFormId(); }
     public FormView getParentView() { return parentView; }
     public String getPageId() { return pageId; }
-    public OperationStatus getStatus() { return status; }
-    public void setStatus(OperationStatus status) { this.status = status; }
+    public OperationStatus getStatus() { return formShowParameter.getStatus(); }
+    public void setStatus(OperationStatus status) { formShowParameter.setStatus(status); }
 
     /** The control of that key in the metadata, made on first use; null when the form has none. */
     @Override
@@ -216,7 +218,7 @@ public class FormView implements IFormView {
     /** The user clicks a toolbar item (beforeItemClick, itemClick, then its operation) or a button. */
     public void click(String key) {
         JSONObject items = conf.getJSONObject("items");
-        String operation = items != null && items.containsKey(key) ? items.getString(key) : key;
+        String operation = items != null && items.containsKey(key) ? items.getString(key) : insertedItemOperation(key);
         Control control = getControl(key);
         if (control != null && !control.getClickListeners().isEmpty()) {
             control.getClickListeners().forEach(p -> p.click(new EventObject(control)));
@@ -228,6 +230,12 @@ public class FormView implements IFormView {
             fire(p -> p.itemClick(new ItemClickEvent(this, key)));
             invokeOperation(operation);
         }
+    }
+
+    /** The operationKey of an item that a plug-in inserted into a toolbar, else the key itself. */
+    private String insertedItemOperation(String key) {
+        return controls.values().stream().filter(c -> c instanceof Toolbar).flatMap(c -> ((Toolbar) c).items.stream())
+                .filter(item -> key.equals(item.get("key"))).map(item -> (String) item.get("operationKey")).findFirst().orElse(key);
     }
 
     /** beforeDoOperation (a cancel stops), the host's work by operation type, then afterDoOperation. */

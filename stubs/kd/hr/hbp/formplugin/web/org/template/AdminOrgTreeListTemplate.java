@@ -1,9 +1,11 @@
-// Stand-in for the HR layer's admin-org tree list template: a clicked org node filters the list by the
-// filter the subclass builds over the org and, when asked, its sub-orgs.
+// Stand-in for the HR layer's admin-org tree list template: the list keeps the rows of the user's permitted admin orgs,
+// and a clicked org node filters it by the filter the subclass builds over the org and, when asked, its sub-orgs.
 package kd.hr.hbp.formplugin.web.org.template;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
 import kd.bos.form.control.events.SearchEnterListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
@@ -12,6 +14,9 @@ import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.TreeListView;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.openservicehelper.permission.HRPermissionServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgResultWithSub;
+import kd.hr.hbp.common.model.OrgSubInfo;
 import kd.hr.hbp.common.util.org.model.OrgTreeModel;
 
 public abstract class AdminOrgTreeListTemplate extends AbstractListPlugin implements TreeNodeClickListener, SearchEnterListener {
@@ -30,6 +35,12 @@ public abstract class AdminOrgTreeListTemplate extends AbstractListPlugin implem
 
     @Override
     public void setFilter(SetFilterEvent event) {
+        AuthorizedOrgResultWithSub perm = HRPermissionServiceHelper.getAuthorizedAdminOrgsWithSub(RequestContext.get().getCurrUserId(),
+                null, getView().getEntityId(), null, getListPermProKey());
+        if (!perm.isHasAllOrgPerm()) {
+            List<Long> orgIds = perm.getHasPermOrgsWithSub().stream().map(OrgSubInfo::getOrgId).collect(Collectors.toList());
+            event.getQFilters().add(new QFilter(getListPermProKey(), "in", orgIds));
+        }
         Object nodeId = currentNodeId();
         if (nodeId != null) {
             event.getQFilters().add(buildNodeClickFilter(new BuildTreeListFilterEvent(this)));

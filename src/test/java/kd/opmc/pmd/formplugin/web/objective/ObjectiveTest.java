@@ -49,8 +49,10 @@ class ObjectiveTest extends HostTestBase {
     void refreshAndExpandRebuildTheNode() {
         TreeListView tree = objectiveTree();
         Store.get("pbs_pot", 5003L).set("enable", "1");
+        long objective = Store.save(new DynamicObject("pmd_objective")).getLong("id");
         tree.click("tblrefresh");
         assertEquals("5004", tree.getTreeModel().getRoot().getTreeNode("5003").getChildren().get(0).getId());
+        assertTrue(ids(tree.rows).contains(objective));
 
         DynamicObject pot = new DynamicObject("pbs_pot");
         pot.set("name", "自动化目标池");
@@ -71,5 +73,9 @@ class ObjectiveTest extends HostTestBase {
         assertEquals("张三(研发目标池)", dutyPerson.displayProp);
         assertEquals("P001", dutyPerson.editSearchProp);
         assertEquals("李四(测试目标池)", evalPerson.displayProp);
+
+        objective.getModel().setValue("dutyperson", null);
+        assertNull(dutyPerson.displayProp);
+        assertNull(dutyPerson.editSearchProp);
     }
 }

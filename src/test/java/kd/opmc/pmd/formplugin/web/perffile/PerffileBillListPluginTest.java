@@ -194,6 +194,18 @@ class PerffileBillListPluginTest extends HostTestBase {
     }
 
     @Test
+    void treeListShowsOnlyPermittedAdminOrgsUnlessAllOrg() {
+        TreeListView tree = openList("pmd_perffiletreelist", "pmd_perffilehislist");
+        tree.getModel().setValue("chkincludechild", Boolean.TRUE);
+        tree.clickNode("201");
+        assertEquals(List.of(3001L, 3002L, 3004L), ids(tree.rows));
+
+        RequestContext.get().setCurrUserId(2L);
+        tree.clickNode("201");
+        assertEquals(List.of(3001L, 3002L, 3003L, 3004L), ids(tree.rows));
+    }
+
+    @Test
     void treeFilterButtonOpensTheFloatingOrgFilter() {
         TreeListView tree = openList("pmd_perffiletreelist", "pmd_perffilehislist");
         tree.click("btntreefilter");

@@ -136,15 +136,19 @@ class PerffileChangeTest extends HostTestBase {
         FormView done = changeDetail(list, 6004L);
         assertEquals(Boolean.FALSE, done.visible.get("tblcancel"));
 
-        entry.click("addperffile");
+        entry.click("tbladd");
         FormView dialog = lastChild(entry);
         assertEquals("pmd_perffilechange", dialog.getFormShowParameter().getFormId());
         assertEquals(ShowType.Modal, dialog.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals("确认创建绩效档案", dialog.getFormShowParameter().getCaption());
         assertEquals(6001L, dialog.getModel().getDataEntity().getLong("id"));
 
+        FormView leave = changeDetail(list, 6002L);
+        leave.click("tblleave");
+        assertEquals("确认失效档案", lastChild(leave).getFormShowParameter().getCaption());
+
         entry.setStatus(OperationStatus.EDIT);
-        entry.click("cancel");
+        entry.click("tblcancel");
         assertEquals(OperationStatus.VIEW, entry.getStatus());
     }
 
@@ -193,13 +197,13 @@ class PerffileChangeTest extends HostTestBase {
     void j26AddsaveStoresTheTaskClosesTheDetailAndRefreshesTheList() {
         ListView list = changeList();
         FormView detail = changeDetail(list, 6001L);
-        detail.click("addperffile");
+        detail.click("tbladd");
         FormView dialog = lastChild(detail);
         BasedataEdit empgroup = dialog.getControl("empgroup");
         empgroup.click();
         assertEquals(List.of(1001L), ids(empgroup.f7Rows));
         dialog.getModel().setValue("affiliateorga", 202L);
-        dialog.click("addsave");
+        dialog.click("btnsave");
 
         assertTrue(detail.closed);
         assertEquals(202L, list.rows.get(rowOf(list, 6001L)).getLong("affiliateorga.id"));

@@ -138,12 +138,12 @@ class PerffileDetailEditTest extends HostTestBase {
     @Test
     void j12UnsubmitShowsTheDraftToolbarAndReturnsToEditStatus() {
         FormView detail = open("pmd_perffile_detail", 3002L);
-        detail.getFormShowParameter().setStatus(OperationStatus.VIEW);
+        detail.setStatus(OperationStatus.VIEW);
         detail.click("unsubmit");
 
         assertEquals("A", Store.get("pmd_perffile", 3002L).getString("billstatus"));
         assertEquals(Boolean.TRUE, detail.visible.get("submit"));
-        assertEquals(OperationStatus.EDIT, detail.getFormShowParameter().getStatus());
+        assertEquals(OperationStatus.EDIT, detail.getStatus());
     }
 
     @Test
@@ -167,6 +167,9 @@ class PerffileDetailEditTest extends HostTestBase {
         assertEquals(Boolean.FALSE, detail.enabled.get("bsed"));
         assertEquals(List.of("success:变更成功。", "tip:许可证书将于30天后到期"), detail.notifications);
         assertEquals("refresh", ((Toolbar) detail.getControl("tbmain")).items.get(0).get("operationKey"));
+        detail.getModel().setValue("name", "张三丰");
+        detail.click("tblrefreshhis");
+        assertEquals("张三", detail.getModel().getValue("name"));
     }
 
     @Test
