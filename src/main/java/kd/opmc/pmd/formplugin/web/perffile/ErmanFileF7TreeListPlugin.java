@@ -92,9 +92,6 @@ public class ErmanFileF7TreeListPlugin extends AdminOrgTreeListTemplate {
 		// 显示禁用机构
 		if ("btntreefilter".equals(control.getKey().toLowerCase(Locale.ROOT))) {
 			FormShowParameter formShowParameter = showAdminOrgTreeFilterDialog();
-			// This replaces the value set in showAdminOrgTreeFilterDialog with the cache entry as
-			// it is, null included.
-			formShowParameter.setCustomParam("chkshowdisable", this.getPageCache().get("chkshowdisable"));
 			formShowParameter.setShowTitle(false);
 			this.getView().showForm(formShowParameter);
 		}

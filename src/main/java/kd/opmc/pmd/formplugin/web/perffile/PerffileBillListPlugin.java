@@ -416,8 +416,8 @@ public class PerffileBillListPlugin extends HRDataBaseList {
 	 * @param args args
 	 */
 	private void modifyArchivesStatus(AfterDoOperationEventArgs args) {
-		// Batch use is rejected. With no row selected, index 0 below throws.
-		if (this.getSelectedRows().size() > 1) {
+		// Anything but exactly one selected row is rejected.
+		if (this.getSelectedRows().size() != 1) {
 			this.getView().showTipNotification(ResManager.loadKDString("功能不支持批量操作。", "PerffileBillListPlugin_5",
 					"opmc-pmd-formplugin"));
 			return;

@@ -156,11 +156,12 @@ class PerffileBillListPluginTest extends HostTestBase {
     @Test
     void modifyArchivesStatusOpensTheRevisionForOneAuditedArchiveOnly() {
         ListView list = perffileList(1L);
+        list.click("modifyarchivesstatus");
         list.select(rowOf(list, 3001L), rowOf(list, 3002L));
         list.click("modifyarchivesstatus");
         list.select(rowOf(list, 3002L));
         list.click("modifyarchivesstatus");
-        assertEquals(List.of("tip:功能不支持批量操作。", "tip:档案未审核，不支持修订考核状态。"), list.notifications);
+        assertEquals(List.of("tip:功能不支持批量操作。", "tip:功能不支持批量操作。", "tip:档案未审核，不支持修订考核状态。"), list.notifications);
         assertTrue(list.children.isEmpty());
 
         list.select(rowOf(list, 3001L));
@@ -214,7 +215,7 @@ class PerffileBillListPluginTest extends HostTestBase {
         assertEquals("pmd_orgtreefiter", filter.getFormShowParameter().getFormId());
         assertEquals(ShowType.Floating, filter.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals("btntreefilter", filter.getFormShowParameter().getOpenStyle().targetKey);
-        assertTrue(filter.getFormShowParameter().getCustomParams().containsKey("chkshowdisable"));
+        assertEquals("false", filter.getFormShowParameter().getCustomParam("chkshowdisable"));
         assertFalse(filter.getFormShowParameter().isShowTitle());
     }
 }
