@@ -68,6 +68,7 @@ public class AbstractFormDataModel implements IEntryOperate {
         return rows.size() - 1;
     }
 
+    public int getEntryRowCount(String entryKey) { return getEntryEntity(entryKey).size(); }
     public void deleteEntryData(String entryKey) { getEntryEntity(entryKey).clear(); }
 
     /** beforeDeleteRow runs first; when a plug-in cancels it nothing is deleted. */

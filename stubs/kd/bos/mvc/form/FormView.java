@@ -68,6 +68,7 @@ public class FormView implements IFormView {
     public String confirm;
     public boolean closed;
     private ConfirmCallBackListener confirmListener;
+    private String confirmCustomValue;
     private FormShowParameter formShowParameter;
     private FormView parentView;
     private AbstractFormDataModel model;
@@ -202,6 +203,7 @@ public class FormView implements IFormView {
                             Map<Integer, String> buttons, String customValue) {
         confirm = text;
         confirmListener = listener;
+        confirmCustomValue = customValue;
     }
 
     public void showConfirm(String text, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
@@ -212,7 +214,7 @@ public class FormView implements IFormView {
     public void answer(MessageBoxResult result) {
         ConfirmCallBackListener listener = confirmListener;
         confirm = null;
-        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result, confirmCustomValue));
     }
 
     /** The user clicks a toolbar item (beforeItemClick, itemClick, then its operation) or a button. */

@@ -83,9 +83,9 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** The user clicks a hyperlink cell: its row is focused and selected. */
+    /** The user clicks a hyperlink cell: its row is focused; the selection stays. */
     public void clickHyperLink(String fieldName, int row) {
-        select(row);
+        focusRowPkId = rows.get(row).getPkValue();
         HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, fieldName));
         listPlugins().forEach(p -> p.billListHyperLinkClick(args));
     }

@@ -107,6 +107,7 @@ public class ExportInitDataPlugin extends AbstractFormPlugin {
                 clientViewProxy.addAction("download", attachUrl);
             }
         } catch (IOException e) {
+            getView().showErrorNotification(ResManager.loadKDString("导出异常，请联系管理员。", "ExportInitDataPlugin_13", "opmc-pmd-formplugin"));
             LOG.error(e);
         }
     }

@@ -59,7 +59,7 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
                 // The detail page is opened for the focused row's primary key.
                 String perffileId = listView.getFocusRowPkId().toString();
                 //查询该任务信息
-                DynamicObject perffileChange = PERFFILE_CHANGE_APP_SERVICE.loadSingle((Long) getSelectedRows().getPrimaryKeyValues()[0]);
+                DynamicObject perffileChange = PERFFILE_CHANGE_APP_SERVICE.loadSingle((Long) listView.getFocusRowPkId());
                 final String chgMode = perffileChange.getString("chgmode");
                 // A leave task whose archive can no longer be found is not opened and shows the
                 // expired-archive tip.

@@ -218,12 +218,14 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         super.beforeDoOperation(args);
         FormOperate opt = (FormOperate) args.getSource();
         String operateKey = opt.getOperateKey();
-        // On save, the header policyfield value is copied into a newly created policy entry row
-        // before the operation runs.
+        // On save, the header policyfield value is copied into the policy entry row before the
+        // operation runs. The row is created on the first save only.
         if (HRStringUtils.equals("save", operateKey)) {
-            this.getModel().createNewEntryRow("policyentryentity");
+            if (this.getModel().getEntryRowCount("policyentryentity") == 0) {
+                this.getModel().createNewEntryRow("policyentryentity");
+            }
 
-            this.getModel().setValue("policy", this.getModel().getValue("policyfield"));
+            this.getModel().setValue("policy", this.getModel().getValue("policyfield"), 0);
         }
 
 
@@ -236,8 +238,8 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 
     /**
      * The prompt appears only when switching from one non-empty org to another. A first selection
-     * or clearing asks nothing. The org has already changed by then, so "No" keeps the new org
-     * with the existing data.
+     * or clearing asks nothing. The org has already changed by then, so "No" puts the old org back
+     * and keeps the existing data.
      */
     private void orgChangeTips(ChangeData changeData) {
         if (!HRObjectUtils.isEmpty(changeData.getOldValue()) && !HRObjectUtils.isEmpty(changeData.getNewValue())) {
@@ -261,6 +263,12 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
                 this.getModel().setValue(AFFILIATEADMINORG, null);
                 this.getModel().setValue("pmdperson", null);
                 this.getModel().setValue("startdate", null);
+            } else {
+                // "No" restores the old org without asking again.
+                this.getModel().beginInit();
+                this.getModel().setValue("pmdorg", Long.valueOf(messageBoxClosedEvent.getCustomVaule()));
+                this.getModel().endInit();
+                this.getView().updateView("pmdorg");
             }
         }
     }

@@ -25,7 +25,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
 
     @Override
     public void afterBindData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterBindData(e);
         // The id comes from the "perffileId" custom parameter set by whoever opened this form. The
         // cast needs it to be a Long, and the record is loaded with that id.
         Long perffileId = (Long)this.getView().getFormShowParameter().getCustomParam("perffileId");

@@ -84,8 +84,9 @@ class PerffileChangeTest extends HostTestBase {
     }
 
     @Test
-    void leaveTaskWhoseArchiveIsGoneShowsTheExpiredTip() {
+    void leaveTaskWhoseArchiveIsGoneShowsTheExpiredTipWhateverRowIsSelected() {
         ListView list = changeList();
+        list.select(rowOf(list, 6001L));
         list.clickHyperLink("number", rowOf(list, 6003L));
 
         assertEquals(List.of("tip:任务对应的档案已失效，创建失败。"), list.notifications);

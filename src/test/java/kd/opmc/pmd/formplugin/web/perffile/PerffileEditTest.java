@@ -130,12 +130,14 @@ class PerffileEditTest extends HostTestBase {
     }
 
     @Test
-    void answeringNoKeepsTheOrgDependentFields() {
+    void answeringNoRestoresTheOrgAndKeepsTheOrgDependentFields() {
         FormView form = newArchiveWithDepemp(501L);
         form.getModel().setValue("pmdorg", 101L);
         form.getModel().setValue("pmdorg", 102L);
         form.answer(MessageBoxResult.No);
 
+        assertEquals(101L, id(form.getModel(), "pmdorg"));
+        assertNull(form.confirm);
         assertEquals(501L, id(form.getModel(), "depemp"));
         assertEquals(601L, id(form.getModel(), "position"));
     }
@@ -147,10 +149,12 @@ class PerffileEditTest extends HostTestBase {
         form.getModel().setValue("pmdperson", 1001L);
         form.getModel().setValue("policyfield", 2002L);
         form.click("save");
+        form.click("save");
 
         DynamicObject stored = Store.get("pmd_perffile", form.getModel().getDataEntity().getPkValue());
         assertEquals("A", stored.getString("billstatus"));
         assertEquals(504L, stored.getLong("depemp.id"));
+        assertEquals(1, stored.getDynamicObjectCollection("policyentryentity").size());
         assertEquals(2002L, stored.getDynamicObjectCollection("policyentryentity").get(0).getLong("policy.id"));
     }
 
