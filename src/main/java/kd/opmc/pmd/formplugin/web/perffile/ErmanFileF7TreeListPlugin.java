@@ -77,7 +77,7 @@ public class ErmanFileF7TreeListPlugin extends AdminOrgTreeListTemplate {
 	 * 获取包含子集
 	 */
 
-	public boolean isInCludeChild() {
+	public boolean isIncludeChild() {
 		return (boolean) this.getModel().getDataEntity().getBoolean(CHK_INCLUDE_CHILD);
 	}
 

@@ -55,7 +55,7 @@ public class PerffileBillListPlugin extends HRDataBaseList {
 	/**
 	 * 撤销
 	 */
-	private static final String CANCEL = "unsubmit";
+	private static final String UNSUBMIT = "unsubmit";
 
 	/**
 	 * 提交
@@ -95,7 +95,7 @@ public class PerffileBillListPlugin extends HRDataBaseList {
 	/**
 	 * 修改记录
 	 */
-	private static final String MDOIFYRECORD = "modifyrecord";
+	private static final String MODIFYRECORD = "modifyrecord";
 
 
 	@Override
@@ -116,8 +116,8 @@ public class PerffileBillListPlugin extends HRDataBaseList {
 				showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 				// The record must still exist, or reading its status below fails. Status "A" opens
 				// the detail editable with fromPage=revise; any other status opens it read-only.
-				DynamicObject perfiles = HELPER.queryOne("billstatus", perffileId);
-				if (!"A".equals(perfiles.getString("billstatus"))) {
+				DynamicObject perffile = HELPER.queryOne("billstatus", perffileId);
+				if (!"A".equals(perffile.getString("billstatus"))) {
 					showParameter.setStatus(OperationStatus.VIEW);
 				} else {
 					showParameter.setCustomParam("fromPage", "revise");
@@ -239,9 +239,9 @@ public class PerffileBillListPlugin extends HRDataBaseList {
 				postAuditErrInfosProcess(AUDIT, afterDoOperationEventArgs);
 				buildAuditTips(afterDoOperationEventArgs);
 				break;
-			case CANCEL:
+			case UNSUBMIT:
 				// 撤销
-				postAuditErrInfosProcess(CANCEL, afterDoOperationEventArgs);
+				postAuditErrInfosProcess(UNSUBMIT, afterDoOperationEventArgs);
 				break;
 			case SUBMIT:
 				// 提交
@@ -263,7 +263,7 @@ public class PerffileBillListPlugin extends HRDataBaseList {
 				// 修改档案状态
 				modifyArchivesStatus(afterDoOperationEventArgs);
 				break;
-			case MDOIFYRECORD:
+			case MODIFYRECORD:
 				// 修改记录
 				showModifyRecordListPage();
 				break;
@@ -284,8 +284,8 @@ public class PerffileBillListPlugin extends HRDataBaseList {
 			// 不是全部成功，就要处理
 			if (!validateResultCollection.isSuccess()) {
 				List<ValidateResult> validateResults = validateResultCollection.getValidateErrors();
-				for (ValidateResult reslut : validateResults) {
-					List<OperateErrorInfo> operateErrorInfos = reslut.getAllErrorInfo();
+				for (ValidateResult result : validateResults) {
+					List<OperateErrorInfo> operateErrorInfos = result.getAllErrorInfo();
 					for (int i = 0; i < operateErrorInfos.size(); i++) {
 						OperateErrorInfo operateErrorInfo = operateErrorInfos.get(i);
 						String message = operateErrorInfo.getMessage();
@@ -424,9 +424,9 @@ public class PerffileBillListPlugin extends HRDataBaseList {
 		}
 		Long perffileId = (Long) this.getSelectedRows().getPrimaryKeyValues()[0];
 
-		DynamicObject perfiles = HELPER.loadSingle(perffileId);
+		DynamicObject perffile = HELPER.loadSingle(perffileId);
 		// Only status "C" may be modified; any other status gets the not-audited tip.
-		if (!"C".equals(perfiles.getString("billstatus"))) {
+		if (!"C".equals(perffile.getString("billstatus"))) {
 			this.getView().showTipNotification(
 					ResManager.loadKDString("档案未审核，不支持修订考核状态。", "PerffileBillListPlugin_6", "opmc-pmd-formplugin"));
 			return;

@@ -84,8 +84,8 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
             perfOrgB.setMustInput(true);
             FieldEdit bsled = ((FieldEdit)this.getControl("bsled"));
             bsled.setMustInput(true);
-            FieldEdit affiliateOrgA = ((FieldEdit)this.getControl("affiliateorgb"));
-            affiliateOrgA.setMustInput(true);
+            FieldEdit affiliateOrgB = ((FieldEdit)this.getControl("affiliateorgb"));
+            affiliateOrgB.setMustInput(true);
             showCancelPageTips();
         }
         // The init methods set model values in code; clearing the changed flag keeps those
@@ -118,15 +118,15 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
     private void initAddChangeInfo() {
         // Assumes depempa is set on an entry task; its position and admin org are copied onto the
         // form.
-        DynamicObject depemaObj = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("depempa");
+        DynamicObject depempaObj = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("depempa");
         // Both modes use the same form title.
         this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin", new Object[0]), "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
-        this.getModel().setValue("position", depemaObj.get("position"));
+        this.getModel().setValue("position", depempaObj.get("position"));
         // Entry tasks start from the default person group and default policy constants, not from
         // an existing archive.
         this.getModel().setValue("empgroup", PerffilePageConstants.DEFULTE_PMDPERSON);
         this.getModel().setValue("assesspolicy", PerffilePageConstants.DEFULTE_POLICY);
-        this.getModel().setValue("adminorg", depemaObj.get("adminorg"));
+        this.getModel().setValue("adminorg", depempaObj.get("adminorg"));
         this.getModel().setValue("archivestatus", "1");
         this.getView().setVisible(Boolean.FALSE, "changeperffile");
         this.getView().setVisible(Boolean.FALSE, "cancelarchives");
@@ -137,13 +137,13 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
      */
     private void initLeaveChangeInfo() {
         //相关人员信息
-        final DynamicObject depembObj = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("depempb");
+        final DynamicObject depempbObj = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("depempb");
         // The list plugin refuses to open or confirm a leave task when this lookup comes back
         // empty, so a result is expected here.
-        DynamicObject leavePerffile = perffileChangeApplicationService.queryPerffileByDepempId(depembObj.getLong("id"));
+        DynamicObject leavePerffile = perffileChangeApplicationService.queryPerffileByDepempId(depempbObj.getLong("id"));
         this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin", new Object[0]), "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
-        this.getModel().setValue("position", depembObj.get("position"));
-        this.getModel().setValue("adminorg", depembObj.get("adminorg"));
+        this.getModel().setValue("position", depempbObj.get("position"));
+        this.getModel().setValue("adminorg", depempbObj.get("adminorg"));
         this.getModel().setValue("empgroup", leavePerffile.get("pmdperson"));
         this.getModel().setValue("ismanaged", leavePerffile.get("isescrow"));
         // Takes the policy from the first policy entry row, so the leave archive must have at
@@ -165,10 +165,10 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
             Long changeId = ((DynamicObject)newValue).getLong("id");
             // Needs empposrela and its adminorg to be present. Long.equals compares by value, so
             // large ids compare correctly where == on boxed Longs would not.
-            Long adminOrdId = this.getModel().getDataEntity().getDynamicObject("empposrela").getDynamicObject("adminorg").getLong("id");
+            Long adminOrgId = this.getModel().getDataEntity().getDynamicObject("empposrela").getDynamicObject("adminorg").getLong("id");
             // ismanaged is true when the affiliate org differs from the admin org. For example,
             // affiliate id 100 and admin org id 200 give true; 200 and 200 give false.
-            this.getModel().setValue("ismanaged", !changeId.equals(adminOrdId));
+            this.getModel().setValue("ismanaged", !changeId.equals(adminOrgId));
         }
     }
 

@@ -57,7 +57,7 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
             if (formView instanceof IListView) {
                 IListView listView = (IListView)formView;
                 // The detail page is opened for the focused row's primary key.
-                String perffileId = listView.getFocusRowPkId().toString();
+                String perffileChangeId = listView.getFocusRowPkId().toString();
                 //查询该任务信息
                 DynamicObject perffileChange = PERFFILE_CHANGE_APP_SERVICE.loadSingle((Long) listView.getFocusRowPkId());
                 final String chgMode = perffileChange.getString("chgmode");
@@ -78,7 +78,7 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
                 // Opens in VIEW status in a new main tab, so the detail page is read-only.
                 showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 showParameter.setStatus(OperationStatus.VIEW);
-                showParameter.setPkId(perffileId);
+                showParameter.setPkId(perffileChangeId);
                 // Combines the list page id, app id and row primary key, so each row gets its own
                 // page id.
                 showParameter.setPageId(this.getView().getPageId() + this.getView().getFormShowParameter().getAppId() + this.getFocusRowPkId());

@@ -152,14 +152,14 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
      */
     private void setPrimaryCanEdit() {
         DynamicObjectCollection empentryentities = getModel().getEntryEntity(EMPENTRYENTITY);
-        EntryGrid treeEntryGrid = this.getControl(EMPENTRYENTITY);
+        EntryGrid entryGrid = this.getControl(EMPENTRYENTITY);
         // With exactly one row, that row is locked because it cannot be removed. Only row 0 is
         // ever locked or unlocked. The method runs again after rows are added so row 0 is released
         // once there are two or more.
         if (empentryentities.size() == 1) {
-            treeEntryGrid.setRowLock(true, new int[]{0});
+            entryGrid.setRowLock(true, new int[]{0});
         } else {
-            treeEntryGrid.setRowLock(false, new int[]{0});
+            entryGrid.setRowLock(false, new int[]{0});
         }
     }
     /**
@@ -184,20 +184,20 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         IFormView view = this.getView();
         DynamicObject dynamicObject = (DynamicObject) this.getView().getModel().getDataEntity();
         view.getModel().setValue("headsculpture", dynamicObject.get("person.headsculpture"));
-        lableSetText(LABELAPNAME, dynamicObject.getString("name"));
-        lableSetText(LABELAPNO, dynamicObject.getString("billno"));
-        lableSetText(EMPLYEETYPE, dynamicObject.getString("postype.name"));
+        labelSetText(LABELAPNAME, dynamicObject.getString("name"));
+        labelSetText(LABELAPNO, dynamicObject.getString("billno"));
+        labelSetText(EMPLYEETYPE, dynamicObject.getString("postype.name"));
         checkHeadText(dynamicObject.getString("postype.name"), "emplyeetype");
-        lableSetText(LABELAPTEST, dynamicObject.getString("employee.laborrelstatus.name"));
+        labelSetText(LABELAPTEST, dynamicObject.getString("employee.laborrelstatus.name"));
         checkHeadText(dynamicObject.getString("employee.laborrelstatus.name"), "labelaptest");
-        lableSetText(LABELAPCENTER, dynamicObject.getString("adminorg.name"));
+        labelSetText(LABELAPCENTER, dynamicObject.getString("adminorg.name"));
         checkHeadText(dynamicObject.getString("adminorg.name"), LABELAPCENTER, "adminorgicon");
-        lableSetText(LABELAPCOMPANY, dynamicObject.getString("company.name"));
+        labelSetText(LABELAPCOMPANY, dynamicObject.getString("company.name"));
         checkHeadText(dynamicObject.getString("company.name"), LABELAPCOMPANY, "companyicon");
-        lableSetText(LABELAPJOB, dynamicObject.getString("position.name"));
+        labelSetText(LABELAPJOB, dynamicObject.getString("position.name"));
         checkHeadText(dynamicObject.getString("position.name"), LABELAPJOB, "jobicon");
-        lableSetText(LABELAPGROUP, dynamicObject.getString("org.name"));
-        lableSetText(LABELAPORG, dynamicObject.getString("affiliateadminorg.name"));
+        labelSetText(LABELAPGROUP, dynamicObject.getString("org.name"));
+        labelSetText(LABELAPORG, dynamicObject.getString("affiliateadminorg.name"));
         //直接主管信息的查询
         Long personId = dynamicObject.getLong("person.id");
         List<Long> personIds = new ArrayList<>(Collections.singletonList(personId));
@@ -209,7 +209,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             List<Map<String, Object>> list = resultMap.get(personId);
             if (!ObjectUtils.isEmpty(list)) {
                 Map<String, Object> superiorMap = list.get(0);
-                lableSetText(SUPERIORNAME, String.valueOf(superiorMap.get("superior.name")));
+                labelSetText(SUPERIORNAME, String.valueOf(superiorMap.get("superior.name")));
                 // The superior image is set only when a headsculpture value exists. Otherwise the
                 // image control keeps what it had.
                 if (!ObjectUtils.isEmpty(superiorMap.get("superior.headsculpture"))) {
@@ -230,7 +230,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         }
     }
 
-    private void lableSetText(String key, String text) {
+    private void labelSetText(String key, String text) {
         IFormView view = this.getView();
         Label label = view.getControl(key);
         // Keys with no label control on the form are skipped.
@@ -257,13 +257,13 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                 getModel().setValue("startdate", getModel().getDataEntity(true).getDate("bsed"));
                 getModel().setValue("enddate", getModel().getDataEntity(true).getDate("bsled"));
                 if (!HRObjectUtils.isEmpty(getModel().getDataEntity().getDynamicObject("depemp"))) {
-                    Map<String, Object> stringEmpOrgrelMap = IDepempService.getInstance().getEmpOrgrel((getModel().getDataEntity().getDynamicObject("depemp")).getLong("id"));
+                    Map<String, Object> empOrgrelMap = IDepempService.getInstance().getEmpOrgrel((getModel().getDataEntity().getDynamicObject("depemp")).getLong("id"));
                     DynamicObject data = getModel().getDataEntity();
                     // The operation is cancelled only when both dates exist and the archive start
                     // is at least one day before the work relation's start. The same day passes.
                     // If either date is missing, the check is skipped.
-                    if (!ObjectUtils.isEmpty(data.getDate(STARTDATE)) && !ObjectUtils.isEmpty(stringEmpOrgrelMap.get(STARTDATE))
-                            && HRDateTimeUtils.dayBefore(data.getDate(STARTDATE), (Date) stringEmpOrgrelMap.get(STARTDATE))) {
+                    if (!ObjectUtils.isEmpty(data.getDate(STARTDATE)) && !ObjectUtils.isEmpty(empOrgrelMap.get(STARTDATE))
+                            && HRDateTimeUtils.dayBefore(data.getDate(STARTDATE), (Date) empOrgrelMap.get(STARTDATE))) {
                         getView().showErrorNotification(ResManager.loadKDString("“档案生效日期”应晚于“工作经历开始日期”。", "PerffileDetailEdit_1", "opmc-pmd-formplugin", new Object[0]));
                         args.setCancel(true);
                         // Returning keeps the cancelled save or submit from reaching any later
@@ -273,8 +273,8 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                 }
                 break;
             case DELETE_EMP:
-                EntryGrid treeEntryGrid = this.getControl(EMPENTRYENTITY);
-                int[] selectRows = treeEntryGrid.getSelectRows();
+                EntryGrid entryGrid = this.getControl(EMPENTRYENTITY);
+                int[] selectRows = entryGrid.getSelectRows();
                 // {0} is filled with the number of selected rows. For example, 3 selected rows
                 // reads "删除选中的3条记录后将无法恢复，" followed by the confirm line.
                 String message = MessageFormat.format(ResManager.loadKDString("删除选中的{0}条记录后将无法恢复，", "PerffileDetailEdit_2", "opmc-pmd-formplugin", new Object[0]) + "\r\n" + ResManager.loadKDString("确定要删除该记录吗？","PerffileDetailEdit_3", "opmc-pmd-formplugin", new Object[0]), selectRows.length);
@@ -297,8 +297,8 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         // callback id or result leaves the entry untouched.
         if ("listoperation".equals(e.getCallBackId()) && e.getResult().equals(MessageBoxResult.Yes)) {
             IEntryOperate entryOperate = this.getView().getModel();
-            EntryGrid treeEntryGrid = this.getControl(EMPENTRYENTITY);
-            int[] selectRows = treeEntryGrid.getSelectRows();
+            EntryGrid entryGrid = this.getControl(EMPENTRYENTITY);
+            int[] selectRows = entryGrid.getSelectRows();
             entryOperate.deleteEntryRows(EMPENTRYENTITY, selectRows);
             getView().updateView(EMPENTRYENTITY);
         }
@@ -323,7 +323,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             getView().setVisible(false, "bar_revise");
             getView().setVisible(false, "advcontoolbarap");
             getView().setEnable(false, "archivesstatus", "bsed");
-            buildAchiveTips(eventArgs);
+            buildArchiveTips(eventArgs);
         } else if (HRStringUtils.equals(operationKey, "refresh")) {
             getView().setVisible(false, "hisversionbtn");
         } else if (HRStringUtils.equals(operationKey, "audit")) {
@@ -332,10 +332,10 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
     }
 
     /**
-     * 名称: buildAchiveTips
+     * 名称: buildArchiveTips
      * 描述：变更操作后提示
      */
-    private void buildAchiveTips(AfterDoOperationEventArgs eventArgs) {
+    private void buildArchiveTips(AfterDoOperationEventArgs eventArgs) {
         // When archivesstatus is "2", only the "filecertwarn" success case is handled. Otherwise
         // validation errors are shown too.
         if (!HRStringUtils.equals((String) this.getModel().getValue("archivesstatus"), "2")) {
@@ -418,7 +418,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             OperationResult operationResult = eventArgs.getOperationResult();
             if (operationResult != null) {
                 ValidateResultCollection validateResultCollection = operationResult.getValidateResult();
-                // Same handling as buildAchiveTips, but with audit wording and no refresh button.
+                // Same handling as buildArchiveTips, but with audit wording and no refresh button.
                 if (!validateResultCollection.isSuccess()) {
                     OperateErrorInfo operateErrorInfo = (OperateErrorInfo) ((ValidateResult) validateResultCollection.getValidateErrors().get(0)).getAllErrorInfo().get(INIT_ZERO);
                     String message = operateErrorInfo.getMessage();
@@ -587,19 +587,19 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         if (args.isCancel()) {
             return false;
         }
-        boolean exitPrimary = false;
+        boolean existPrimary = false;
         for (DynamicObject data : entryEntity) {
             if (data.getBoolean("isprimary")) {
-                exitPrimary = true;
+                existPrimary = true;
                 break;
             }
         }
-        if (!exitPrimary) {
+        if (!existPrimary) {
             String msg = ResManager.loadKDString("绩效档案需至少关联一条任职经历，操作失败。", "PerffileDetailEdit_11", "opmc-pmd-formplugin", new Object[0]);
             args.setCancel(true);
             getView().showTipNotification(msg);
         }
-        return exitPrimary;
+        return existPrimary;
     }
 
 

@@ -149,32 +149,32 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
      * The employee lookup below expects the map to hold a Long employee_id.
      */
     private void setDefaultDepemp(DynamicObject dynamicObject) {
-        Map<String, Object> stringEmpOrgrelMap = IDepempService.getInstance().getEmpOrgrel(dynamicObject.getLong("id"));
-        this.getModel().setValue("empposrel", stringEmpOrgrelMap.get("id"));
+        Map<String, Object> empOrgrelMap = IDepempService.getInstance().getEmpOrgrel(dynamicObject.getLong("id"));
+        this.getModel().setValue("empposrel", empOrgrelMap.get("id"));
 
-        this.getModel().setValue(STARTDATE, stringEmpOrgrelMap.get("bsed"));
+        this.getModel().setValue(STARTDATE, empOrgrelMap.get("bsed"));
         //开始日期跟随人员任职记录的默认职位生效日期
         DateEdit dateEdit = (DateEdit) this.getControl(STARTDATE);
         // The minimum start date is set only when the map holds a non-empty startdate entry. The
         // start date value itself comes from bsed.
-        if (!HRObjectUtils.isEmpty(stringEmpOrgrelMap.get(STARTDATE))) {
-            dateEdit.setMinDate((Date) stringEmpOrgrelMap.get(STARTDATE));
+        if (!HRObjectUtils.isEmpty(empOrgrelMap.get(STARTDATE))) {
+            dateEdit.setMinDate((Date) empOrgrelMap.get(STARTDATE));
         }
         //默认职位
-        this.getView().getModel().setValue("position", stringEmpOrgrelMap.get(POSITION_ID));
+        this.getView().getModel().setValue("position", empOrgrelMap.get(POSITION_ID));
 
         //删除人员任职记录实体的信息
         this.getModel().deleteEntryData("empentryentity");
         this.getModel().createNewEntryRow("empentryentity");
 
-        this.getModel().setValue("empposorgrel", stringEmpOrgrelMap.get("boid"));
+        this.getModel().setValue("empposorgrel", empOrgrelMap.get("boid"));
         //获取员工的工作记录生效日期 设置为默认的入职日期
-        Map<String, Object> employee = EMPLOYEE_SERVICE.getEmployee((Long) stringEmpOrgrelMap.get(EMPLOYEE_ID));
+        Map<String, Object> employee = EMPLOYEE_SERVICE.getEmployee((Long) empOrgrelMap.get(EMPLOYEE_ID));
         this.getModel().setValue("employedate", (Date) employee.get("startdate"));
 
-        this.getModel().setValue("postype", stringEmpOrgrelMap.get(POSTYPE_ID));
-        this.getModel().setValue("company", stringEmpOrgrelMap.get(COMPANY_ID));
-        this.getModel().setValue("job", stringEmpOrgrelMap.get(JOB_ID));
+        this.getModel().setValue("postype", empOrgrelMap.get(POSTYPE_ID));
+        this.getModel().setValue("company", empOrgrelMap.get(COMPANY_ID));
+        this.getModel().setValue("job", empOrgrelMap.get(JOB_ID));
         this.getModel().setValue("isprimary", Boolean.TRUE);
     }
 
@@ -361,29 +361,29 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         // Called directly so isescrow reflects the values just set.
         setIsescrow();
 
-        Map<String, Object> stringEmpOrgrelMap = IDepempService.getInstance().getEmpOrgrel(depemp.getLong("id"));
-        this.getModel().setValue("empposrel", stringEmpOrgrelMap.get("id"));
+        Map<String, Object> empOrgrelMap = IDepempService.getInstance().getEmpOrgrel(depemp.getLong("id"));
+        this.getModel().setValue("empposrel", empOrgrelMap.get("id"));
 
         if (null == dynamicObject.get(STARTDATE)) {
-            this.getModel().setValue(STARTDATE, stringEmpOrgrelMap.get(STARTDATE));
+            this.getModel().setValue(STARTDATE, empOrgrelMap.get(STARTDATE));
         }
         //默认职位
-        this.getModel().setValue("position", stringEmpOrgrelMap.get(POSITION_ID));
+        this.getModel().setValue("position", empOrgrelMap.get(POSITION_ID));
 
         //删除人员任职记录实体的信息
         this.getModel().deleteEntryData("empentryentity");
         this.getModel().createNewEntryRow("empentryentity");
-        this.getModel().setValue("empposorgrel", stringEmpOrgrelMap.get("boid"));
+        this.getModel().setValue("empposorgrel", empOrgrelMap.get("boid"));
 
         //设置组织为绩效管理组织
         this.getModel().setValue("org", this.getModel().getValue("pmdorg"));
 
         //获取员工的工作记录生效日期 设置为默认的入职日期
-        Map<String, Object> employee = EMPLOYEE_SERVICE.getEmployee((Long) stringEmpOrgrelMap.get(EMPLOYEE_ID));
+        Map<String, Object> employee = EMPLOYEE_SERVICE.getEmployee((Long) empOrgrelMap.get(EMPLOYEE_ID));
         this.getModel().setValue("employedate", (Date) employee.get("startdate"));
-        this.getModel().setValue("postype", stringEmpOrgrelMap.get(POSTYPE_ID));
-        this.getModel().setValue("company", stringEmpOrgrelMap.get(COMPANY_ID));
-        this.getModel().setValue("job", stringEmpOrgrelMap.get(JOB_ID));
+        this.getModel().setValue("postype", empOrgrelMap.get(POSTYPE_ID));
+        this.getModel().setValue("company", empOrgrelMap.get(COMPANY_ID));
+        this.getModel().setValue("job", empOrgrelMap.get(JOB_ID));
         this.getModel().setValue("isprimary", Boolean.TRUE);
 
         //校验此档案记录在系统中是否存在

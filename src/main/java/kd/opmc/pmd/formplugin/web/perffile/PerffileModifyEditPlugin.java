@@ -29,26 +29,26 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
         // The id comes from the "perffileId" custom parameter set by whoever opened this form. The
         // cast needs it to be a Long, and the record is loaded with that id.
         Long perffileId = (Long)this.getView().getFormShowParameter().getCustomParam("perffileId");
-        DynamicObject perffiles = HELPER.loadSingle(perffileId);
-        initPerffileInfo(perffiles);
+        DynamicObject perffile = HELPER.loadSingle(perffileId);
+        initPerffileInfo(perffile);
     }
     
     /**
      * Fills the form from the loaded record. "person" and "employee" must be set on that record,
      * or reading their ids throws a NullPointerException.
      */
-    private void initPerffileInfo(DynamicObject perffiles) {
+    private void initPerffileInfo(DynamicObject perffile) {
     	
     	this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("修订考核状态", "PerffileModifyEditPlugin_0", "opmc-pmd-formplugin", new Object[0]), "PerffileModifyEditPlugin_0", "opmc-pmd-formplugin"));
     	// 考核档案
-    	this.getModel().setValue("pmdfile", perffiles.getLong("id"));
+    	this.getModel().setValue("pmdfile", perffile.getLong("id"));
     	// 原考核状态
-		String archivesstatus = perffiles.getString("archivesstatus");
+		String archivesstatus = perffile.getString("archivesstatus");
 		this.getModel().setValue("oldarchivesstatus", archivesstatus);
 		// 个人信息
-		this.getModel().setValue("person", perffiles.getDynamicObject("person").getLong("id"));
+		this.getModel().setValue("person", perffile.getDynamicObject("person").getLong("id"));
 		// 员工信息
-		this.getModel().setValue("employee", perffiles.getDynamicObject("employee").getLong("id"));
+		this.getModel().setValue("employee", perffile.getDynamicObject("employee").getLong("id"));
 		// 原状态为1时，新状态默认为2，否则默认为1
 		if ("1".equals(archivesstatus))
 		{
