@@ -76,7 +76,7 @@ public class ExportInitDataPlugin extends AbstractFormPlugin {
                     rows.close();
                     Map<Long,String> orgNumber = EXPORT_INIT_DATA_APPLICATION_SERVICE.queryOrgNumber(buIds);
                     for (Map<String, Object> exportData : exportDataList) {
-                        exportData.put("buid", orgNumber.get((Long)exportData.get("buid")) == null ? "" : orgNumber.get((Long)exportData.get("buid")));
+                        exportData.put("buid", orgNumber.get(exportData.get("buid")) == null ? "" : orgNumber.get(exportData.get("buid")));
                     }
                     ListUtils.excute(exportDataList,MAX_INIT,this::makeExcel);
                 }else {

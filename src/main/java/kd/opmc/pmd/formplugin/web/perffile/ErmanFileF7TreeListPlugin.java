@@ -47,7 +47,7 @@ public class ErmanFileF7TreeListPlugin extends AdminOrgTreeListTemplate {
 		// super.registerListener is not called, so only the listeners added here are registered
 		// for this form.
 		addClickListeners("btntreefilter");
-		Search search = (Search) getView().getControl("searchap");
+		Search search = getView().getControl("searchap");
 		// The search control is optional; without it, enter-to-search is simply not wired.
 		if (search != null) {
 			search.addEnterListener(this);
@@ -78,7 +78,7 @@ public class ErmanFileF7TreeListPlugin extends AdminOrgTreeListTemplate {
 	 */
 
 	public boolean isIncludeChild() {
-		return (boolean) this.getModel().getDataEntity().getBoolean(CHK_INCLUDE_CHILD);
+		return this.getModel().getDataEntity().getBoolean(CHK_INCLUDE_CHILD);
 	}
 
 	/**

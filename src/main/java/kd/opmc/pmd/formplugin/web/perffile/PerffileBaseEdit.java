@@ -15,7 +15,7 @@ public class PerffileBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLi
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		// The form must have a pmdperson control, or this fails with NullPointerException.
-		BasedataEdit pmdPerson = (BasedataEdit) this.getView().getControl("pmdperson");
+		BasedataEdit pmdPerson = this.getView().getControl("pmdperson");
 		pmdPerson.addBeforeF7SelectListener(this);
 	}
 

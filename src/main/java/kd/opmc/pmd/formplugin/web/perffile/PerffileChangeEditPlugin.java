@@ -47,7 +47,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
         super.registerListener(e);
         // Registers this plugin's beforeF7Select filter on the person group picker, so the F7 list
         // is restricted whichever mode the form is in.
-        final BasedataEdit pmdPerson = (BasedataEdit)this.getView().getControl("empgroup");
+        final BasedataEdit pmdPerson = this.getView().getControl("empgroup");
         pmdPerson.addBeforeF7SelectListener(this);
     }
 
@@ -64,11 +64,11 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
             this.getView().setVisible(false, "depempb","perforgb"
                     , "affiliateorgb", "bsled"
                     , "leavesave");
-            FieldEdit perfOrgA = ((FieldEdit)this.getControl("perforga"));
+            FieldEdit perfOrgA = this.getControl("perforga");
             perfOrgA.setMustInput(true);
-            FieldEdit bsed = ((FieldEdit)this.getControl("bsed"));
+            FieldEdit bsed = this.getControl("bsed");
             bsed.setMustInput(true);
-            FieldEdit affiliateOrgA = ((FieldEdit)this.getControl("affiliateorga"));
+            FieldEdit affiliateOrgA = this.getControl("affiliateorga");
             affiliateOrgA.setMustInput(true);
             showAddPageTips();
         }else if("2".equals(value)){
@@ -80,11 +80,11 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
                     , "btnsave");
             // 离职历史档案相关人员信息不可以修改
             this.getView().setEnable(false, "org", "empgroup", "affiliateorgb", "assesspolicy");
-            FieldEdit perfOrgB = ((FieldEdit)this.getControl("perforgb"));
+            FieldEdit perfOrgB = this.getControl("perforgb");
             perfOrgB.setMustInput(true);
-            FieldEdit bsled = ((FieldEdit)this.getControl("bsled"));
+            FieldEdit bsled = this.getControl("bsled");
             bsled.setMustInput(true);
-            FieldEdit affiliateOrgB = ((FieldEdit)this.getControl("affiliateorgb"));
+            FieldEdit affiliateOrgB = this.getControl("affiliateorgb");
             affiliateOrgB.setMustInput(true);
             showCancelPageTips();
         }
@@ -118,7 +118,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
     private void initAddChangeInfo() {
         // Assumes depempa is set on an entry task; its position and admin org are copied onto the
         // form.
-        DynamicObject depempaObj = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("depempa");
+        DynamicObject depempaObj = this.getModel().getDataEntity().getDynamicObject("depempa");
         // Both modes use the same form title.
         this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin", new Object[0]), "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
         this.getModel().setValue("position", depempaObj.get("position"));
@@ -137,7 +137,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
      */
     private void initLeaveChangeInfo() {
         //相关人员信息
-        final DynamicObject depempbObj = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("depempb");
+        final DynamicObject depempbObj = this.getModel().getDataEntity().getDynamicObject("depempb");
         // The list plugin refuses to open or confirm a leave task when this lookup comes back
         // empty, so a result is expected here.
         DynamicObject leavePerffile = perffileChangeApplicationService.queryPerffileByDepempId(depempbObj.getLong("id"));
@@ -148,7 +148,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
         this.getModel().setValue("ismanaged", leavePerffile.get("isescrow"));
         // Takes the policy from the first policy entry row, so the leave archive must have at
         // least one such row.
-        this.getModel().setValue("assesspolicy", ((DynamicObject)leavePerffile.getDynamicObjectCollection("policyentryentity").get(0)).get("policy"));
+        this.getModel().setValue("assesspolicy", leavePerffile.getDynamicObjectCollection("policyentryentity").get(0).get("policy"));
         this.getModel().setValue("archivestatus", leavePerffile.get("archivesstatus"));
         this.getView().setVisible(Boolean.FALSE, "newperffile");
         this.getView().setVisible(Boolean.FALSE, "normalarchives");

@@ -30,7 +30,6 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidateResultCollection;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -108,7 +107,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         //初始化头部信息
         initDetailHead();
         //设置标题
-        DynamicObject dynamicObject = (DynamicObject) this.getView().getModel().getDataEntity();
+        DynamicObject dynamicObject = this.getView().getModel().getDataEntity();
         // The title carries the archive name, e.g. "个人绩效档案-" followed by the name.
         String title = ResManager.loadKDString("个人绩效档案-{0}", "PerffileDetailEdit_0", "opmc-pmd-formplugin", new Object[]{dynamicObject.getString("name")});
         this.getView().setFormTitle(new LocaleString(title));
@@ -182,7 +181,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
      */
     private void initDetailHead() {
         IFormView view = this.getView();
-        DynamicObject dynamicObject = (DynamicObject) this.getView().getModel().getDataEntity();
+        DynamicObject dynamicObject = this.getView().getModel().getDataEntity();
         view.getModel().setValue("headsculpture", dynamicObject.get("person.headsculpture"));
         labelSetText(LABELAPNAME, dynamicObject.getString("name"));
         labelSetText(LABELAPNO, dynamicObject.getString("billno"));
@@ -257,7 +256,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                 getModel().setValue("startdate", getModel().getDataEntity(true).getDate("bsed"));
                 getModel().setValue("enddate", getModel().getDataEntity(true).getDate("bsled"));
                 if (!HRObjectUtils.isEmpty(getModel().getDataEntity().getDynamicObject("depemp"))) {
-                    Map<String, Object> empOrgrelMap = IDepempService.getInstance().getEmpOrgrel((getModel().getDataEntity().getDynamicObject("depemp")).getLong("id"));
+                    Map<String, Object> empOrgrelMap = IDepempService.getInstance().getEmpOrgrel(getModel().getDataEntity().getDynamicObject("depemp").getLong("id"));
                     DynamicObject data = getModel().getDataEntity();
                     // The operation is cancelled only when both dates exist and the archive start
                     // is at least one day before the work relation's start. The same day passes.
@@ -344,7 +343,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                 ValidateResultCollection validateResultCollection = operationResult.getValidateResult();
                 if (!validateResultCollection.isSuccess()) {
                     // Only the first error of the first validation result is shown.
-                    OperateErrorInfo operateErrorInfo = (OperateErrorInfo) ((ValidateResult) validateResultCollection.getValidateErrors().get(0)).getAllErrorInfo().get(INIT_ZERO);
+                    OperateErrorInfo operateErrorInfo = validateResultCollection.getValidateErrors().get(0).getAllErrorInfo().get(INIT_ZERO);
                     String message = operateErrorInfo.getMessage();
                     if (HRStringUtils.isNotEmpty(message)) {
                         // The default operation message is suppressed so the custom notifications
@@ -420,7 +419,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                 ValidateResultCollection validateResultCollection = operationResult.getValidateResult();
                 // Same handling as buildArchiveTips, but with audit wording and no refresh button.
                 if (!validateResultCollection.isSuccess()) {
-                    OperateErrorInfo operateErrorInfo = (OperateErrorInfo) ((ValidateResult) validateResultCollection.getValidateErrors().get(0)).getAllErrorInfo().get(INIT_ZERO);
+                    OperateErrorInfo operateErrorInfo = validateResultCollection.getValidateErrors().get(0).getAllErrorInfo().get(INIT_ZERO);
                     String message = operateErrorInfo.getMessage();
                     if (HRStringUtils.isNotEmpty(message)) {
                         operationResult.setShowMessage(false);
@@ -462,7 +461,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
      * 描述：添加岗位
      */
     private void addEmpPosorgrel() {
-        BasedataEdit baseData = (BasedataEdit) this.getView().getControl("empposorg");
+        BasedataEdit baseData = this.getView().getControl("empposorg");
         baseData.addBeforeF7SelectListener(this);
         baseData.setF7MultipleSelect(Boolean.TRUE);
         // The listener is registered before the click so beforeF7Select can apply its filter to
@@ -477,7 +476,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
     private void setEmpPosValue() {
         MulBasedataDynamicObjectCollection datas = (MulBasedataDynamicObjectCollection) getModel().getValue("empposorg");
         // Each picked item holds its base data under fbasedataid, and only its id is collected.
-        List<Long> depIds = (List<Long>) datas.stream().map(item -> {
+        List<Long> depIds = datas.stream().map(item -> {
             return item.getDynamicObject("fbasedataid").getLong("id");
         }).collect(Collectors.toList());
         List<DynamicObject> depCollection = IDepempService.getInstance().listDataEmpOrgrelDys(depIds);
@@ -608,7 +607,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         String fieldKey = ((Control) event.getSource()).getKey();
         if ("empposorg".equals(fieldKey)) {
             // The filter is added only for the empposorg picker. Other F7 fields open unchanged.
-            DynamicObject dynamicObject = (DynamicObject) getView().getModel().getDataEntity();
+            DynamicObject dynamicObject = getView().getModel().getDataEntity();
             DynamicObjectCollection collection = getView().getModel().getEntryEntity(EMPENTRYENTITY);
             List<Long> list = collection.stream().map(data -> data.getLong("empposorgrel.id")).collect(Collectors.toList());
             QFilter ruleFilter = new QFilter("person.id", "=", dynamicObject.getLong("person.id"));

@@ -154,7 +154,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 
         this.getModel().setValue(STARTDATE, empOrgrelMap.get("bsed"));
         //开始日期跟随人员任职记录的默认职位生效日期
-        DateEdit dateEdit = (DateEdit) this.getControl(STARTDATE);
+        DateEdit dateEdit = this.getControl(STARTDATE);
         // The minimum start date is set only when the map holds a non-empty startdate entry. The
         // start date value itself comes from bsed.
         if (!HRObjectUtils.isEmpty(empOrgrelMap.get(STARTDATE))) {
@@ -170,7 +170,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         this.getModel().setValue("empposorgrel", empOrgrelMap.get("boid"));
         //获取员工的工作记录生效日期 设置为默认的入职日期
         Map<String, Object> employee = EMPLOYEE_SERVICE.getEmployee((Long) empOrgrelMap.get(EMPLOYEE_ID));
-        this.getModel().setValue("employedate", (Date) employee.get("startdate"));
+        this.getModel().setValue("employedate", employee.get("startdate"));
 
         this.getModel().setValue("postype", empOrgrelMap.get(POSTYPE_ID));
         this.getModel().setValue("company", empOrgrelMap.get(COMPANY_ID));
@@ -255,7 +255,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         super.confirmCallBack(messageBoxClosedEvent);
         String callBackId = messageBoxClosedEvent.getCallBackId();
         // The callback id matches the one given to ConfirmCallBackListener in orgChangeTips.
-        if (("pmdorg").equals(callBackId)) {
+        if ("pmdorg".equals(callBackId)) {
             if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
                 // "Yes" clears every field that depends on the chosen org.
                 this.getModel().setValue("depemp", null);
@@ -337,7 +337,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
             e.addCancelMessage(0, 0, ResManager.loadKDString("绩效人员组不能为空。", "PerffileEdit_6", "opmc-pmd-formplugin", new Object[0]));
             return;
         }
-        Long bussinessfieldId = (Long) pmdPersonDy.getLong("bussinessfield.id");
+        Long bussinessfieldId = pmdPersonDy.getLong("bussinessfield.id");
         // Only business type 105010 passes. Null and 0 fail as well.
         if (null == bussinessfieldId || 0L == bussinessfieldId || 105010L != bussinessfieldId) {
             e.setCancel(true);
@@ -380,7 +380,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 
         //获取员工的工作记录生效日期 设置为默认的入职日期
         Map<String, Object> employee = EMPLOYEE_SERVICE.getEmployee((Long) empOrgrelMap.get(EMPLOYEE_ID));
-        this.getModel().setValue("employedate", (Date) employee.get("startdate"));
+        this.getModel().setValue("employedate", employee.get("startdate"));
         this.getModel().setValue("postype", empOrgrelMap.get(POSTYPE_ID));
         this.getModel().setValue("company", empOrgrelMap.get(COMPANY_ID));
         this.getModel().setValue("job", empOrgrelMap.get(JOB_ID));

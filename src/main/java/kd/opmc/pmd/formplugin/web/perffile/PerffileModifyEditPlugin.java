@@ -6,7 +6,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidateResultCollection;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -27,8 +26,8 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         // The id comes from the "perffileId" custom parameter set by whoever opened this form. The
-        // cast needs it to be a Long, and the record is loaded with that id.
-        Long perffileId = (Long)this.getView().getFormShowParameter().getCustomParam("perffileId");
+        // value must be a Long, and the record is loaded with that id.
+        Long perffileId = this.getView().getFormShowParameter().getCustomParam("perffileId");
         DynamicObject perffile = HELPER.loadSingle(perffileId);
         initPerffileInfo(perffile);
     }
@@ -89,7 +88,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
         if (!validateResultCollection.isSuccess()) {
             // Only the first error of the first validate result is shown. A failed result must
             // carry at least one of each, or the get(0) calls throw.
-            OperateErrorInfo operateErrorInfo = (OperateErrorInfo)((ValidateResult)validateResultCollection.getValidateErrors().get(0)).getAllErrorInfo().get(0);
+            OperateErrorInfo operateErrorInfo = validateResultCollection.getValidateErrors().get(0).getAllErrorInfo().get(0);
             String message = operateErrorInfo.getMessage();
             if (HRStringUtils.isNotEmpty(message)) {
                 operationResult.setShowMessage(false);

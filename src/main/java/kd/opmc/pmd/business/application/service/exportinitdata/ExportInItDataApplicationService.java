@@ -1,5 +1,6 @@
 package kd.opmc.pmd.business.application.service.exportinitdata;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class ExportInItDataApplicationService {
     public DataSet queryData() {
         QFilter perffileFilter = new QFilter("iscurrentversion", "=", "1");
         perffileFilter.and(new QFilter("billstatus", "!=", "D"));
-        Set<Long> depempIds = java.util.Arrays.stream(PERFFILE_HELPER.query("depemp", new QFilter[]{perffileFilter}))
+        Set<Long> depempIds = Arrays.stream(PERFFILE_HELPER.query("depemp", new QFilter[]{perffileFilter}))
                 .map(perffile -> perffile.getLong("depemp.id")).collect(Collectors.toSet());
         QFilter qFilter = new QFilter("iscurrentversion", "=", "1");
         qFilter.and(new QFilter("isprimary", "=", "1"));
