@@ -119,7 +119,7 @@ public class ErmanFileF7TreeListPlugin extends AdminOrgTreeListTemplate {
 		String chkShowDisable = (String) this.getPageCache().get("chkshowdisable");
 		// When nothing is cached yet, the show-disabled option starts as "false".
 		formShowParameter.setCustomParam("chkshowdisable", chkShowDisable == null ? String.valueOf(Boolean.FALSE) : chkShowDisable);
-		formShowParameter.setCaption(ResManager.loadKDString("显示禁用", "ErmanFileF7TreeListPlugin_0", "opmc-pmd-formplugin", new Object[0]));
+		formShowParameter.setCaption(ResManager.loadKDString("显示禁用", "ErmanFileF7TreeListPlugin_0", "opmc-pmd-formplugin"));
 		return formShowParameter;
 	}
 }

@@ -27,12 +27,12 @@ public class PerffileChangeDetailEdit extends PerffileChangeEditPlugin {
 		// The checks are independent: processstatus 2 or 3 hides all three items, and chgmode can
 		// also hide tbladd (2) or tblleave (0).
 		if ("2".equals(proStatus) || "3".equals(proStatus)) {
-			getView().setVisible(false, new String[] { "tbladd", "tblleave", "tblcancel" });
+			getView().setVisible(false, "tbladd", "tblleave", "tblcancel");
 		}
 		if ("2".equals(chgMode)) {
-			getView().setVisible(false, new String[] { "tbladd" });
+			getView().setVisible(false, "tbladd");
 		} else if ("0".equals(chgMode)) {
-			getView().setVisible(false, new String[] { "tblleave" });
+			getView().setVisible(false, "tblleave");
 		}
 	}
 

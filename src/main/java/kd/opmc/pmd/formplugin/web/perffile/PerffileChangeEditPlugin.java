@@ -120,7 +120,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
         // form.
         DynamicObject depempaObj = this.getModel().getDataEntity().getDynamicObject("depempa");
         // Both modes use the same form title.
-        this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin", new Object[0]), "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
+        this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin"), "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
         this.getModel().setValue("position", depempaObj.get("position"));
         // Entry tasks start from the default person group and default policy constants, not from
         // an existing archive.
@@ -141,7 +141,7 @@ public class PerffileChangeEditPlugin extends HRDataBaseEdit implements BeforeF7
         // The list plugin refuses to open or confirm a leave task when this lookup comes back
         // empty, so a result is expected here.
         DynamicObject leavePerffile = perffileChangeApplicationService.queryPerffileByDepempId(depempbObj.getLong("id"));
-        this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin", new Object[0]), "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
+        this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("档案变动确认", "PerffileChangeEditPlugin_0", "opmc-pmd-formplugin"), "PerffileChangeEditPlugin_2", "opmc-pmd-formplugin"));
         this.getModel().setValue("position", depempbObj.get("position"));
         this.getModel().setValue("adminorg", depempbObj.get("adminorg"));
         this.getModel().setValue("empgroup", leavePerffile.get("pmdperson"));

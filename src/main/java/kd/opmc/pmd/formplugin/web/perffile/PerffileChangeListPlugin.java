@@ -67,7 +67,7 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
                     // 校验该环节是否已失效
                     DynamicObject leavePerffile = PERFFILE_CHANGE_APP_SERVICE.queryPerffileByDepempId(perffileChange.getLong("depempb.id"));
                     if(HRObjectUtils.isEmpty(leavePerffile)){
-                        this.getView().showTipNotification(ResManager.loadKDString("任务对应的档案已失效，创建失败。", "PerffileChangeListPlugin_0", "opmc-pmd-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("任务对应的档案已失效，创建失败。", "PerffileChangeListPlugin_0", "opmc-pmd-formplugin"));
                         args.setCancel(true);
                         return;
                     }
@@ -105,12 +105,12 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
         // "1". Other keys pass through unchecked.
         if (TBL_ADD.equals(key) || TBL_LEAVE.equals(key) || TBL_CANCEL.equals(key) || TBL_CONFIRM.equals(key)) {
             if (this.getSelectedRows().size() == 0) {
-                this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "PerffileChangeListPlugin_1", "opmc-pmd-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "PerffileChangeListPlugin_1", "opmc-pmd-formplugin"));
                 evt.setCancel(true);
                 return;
             }
             if (this.getSelectedRows().size() > 1) {
-                this.getView().showTipNotification(ResManager.loadKDString("功能不支持批量操作。", "PerffileChangeListPlugin_2", "opmc-pmd-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("功能不支持批量操作。", "PerffileChangeListPlugin_2", "opmc-pmd-formplugin"));
                 evt.setCancel(true);
                 return;
             }
@@ -119,8 +119,8 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
             if (!"1".equals(perffileChange.getString("processstatus"))) {
                 // The cancel action gets its own wording; every other action shares one message.
                 String tip = TBL_CANCEL.equals(key)
-                        ? ResManager.loadKDString("仅支持作废“待处理”状态的任务。", "PerffileChangeListPlugin_3", "opmc-pmd-formplugin", new Object[0])
-                        : ResManager.loadKDString("仅支持操作“待处理”状态的任务。", "PerffileChangeListPlugin_4", "opmc-pmd-formplugin", new Object[0]);
+                        ? ResManager.loadKDString("仅支持作废“待处理”状态的任务。", "PerffileChangeListPlugin_3", "opmc-pmd-formplugin")
+                        : ResManager.loadKDString("仅支持操作“待处理”状态的任务。", "PerffileChangeListPlugin_4", "opmc-pmd-formplugin");
                 this.getView().showTipNotification(tip);
                 evt.setCancel(true);
                 return;
@@ -129,20 +129,20 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
             // Add is refused only for leave tasks ("2"); leave is refused only for entry tasks
             // ("0"). Other chgmode values reach the operation.
             if (TBL_ADD.equals(key) && "2".equals(chgMode)) {
-                this.getView().showTipNotification(ResManager.loadKDString("该任务不支持创建档案。", "PerffileChangeListPlugin_5", "opmc-pmd-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("该任务不支持创建档案。", "PerffileChangeListPlugin_5", "opmc-pmd-formplugin"));
                 evt.setCancel(true);
                 return;
             }
             if (TBL_LEAVE.equals(key)) {
                 if ("0".equals(chgMode)) {
-                    this.getView().showTipNotification(ResManager.loadKDString("该任务不支持失效档案。", "PerffileChangeListPlugin_6", "opmc-pmd-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("该任务不支持失效档案。", "PerffileChangeListPlugin_6", "opmc-pmd-formplugin"));
                     evt.setCancel(true);
                     return;
                 }
                 // 校验该环节是否已失效
                 DynamicObject leavePerffile = PERFFILE_CHANGE_APP_SERVICE.queryPerffileByDepempId(perffileChange.getLong("depempb.id"));
                 if(HRObjectUtils.isEmpty(leavePerffile)){
-                    this.getView().showTipNotification(ResManager.loadKDString("任务对应的档案已失效，创建失败。", "PerffileChangeListPlugin_0", "opmc-pmd-formplugin", new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("任务对应的档案已失效，创建失败。", "PerffileChangeListPlugin_0", "opmc-pmd-formplugin"));
                     evt.setCancel(true);
                     return;
                 }
@@ -154,7 +154,7 @@ public class PerffileChangeListPlugin extends HRDataBaseList {
                     // 校验该环节是否已失效
                     DynamicObject leavePerffile = PERFFILE_CHANGE_APP_SERVICE.queryPerffileByDepempId(perffileChange.getLong("depempb.id"));
                     if(HRObjectUtils.isEmpty(leavePerffile)){
-                        this.getView().showTipNotification(ResManager.loadKDString("任务对应的档案已失效，创建失败。", "PerffileChangeListPlugin_0", "opmc-pmd-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("任务对应的档案已失效，创建失败。", "PerffileChangeListPlugin_0", "opmc-pmd-formplugin"));
                         evt.setCancel(true);
                     }
                     return;

@@ -109,7 +109,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         //设置标题
         DynamicObject dynamicObject = this.getView().getModel().getDataEntity();
         // The title carries the archive name, e.g. "个人绩效档案-" followed by the name.
-        String title = ResManager.loadKDString("个人绩效档案-{0}", "PerffileDetailEdit_0", "opmc-pmd-formplugin", new Object[]{dynamicObject.getString("name")});
+        String title = ResManager.loadKDString("个人绩效档案-{0}", "PerffileDetailEdit_0", "opmc-pmd-formplugin", dynamicObject.getString("name"));
         this.getView().setFormTitle(new LocaleString(title));
         //设置分录界面GRID的自动列宽
         preSetEntryWidth();
@@ -263,7 +263,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                     // If either date is missing, the check is skipped.
                     if (!ObjectUtils.isEmpty(data.getDate(STARTDATE)) && !ObjectUtils.isEmpty(empOrgrelMap.get(STARTDATE))
                             && HRDateTimeUtils.dayBefore(data.getDate(STARTDATE), (Date) empOrgrelMap.get(STARTDATE))) {
-                        getView().showErrorNotification(ResManager.loadKDString("“档案生效日期”应晚于“工作经历开始日期”。", "PerffileDetailEdit_1", "opmc-pmd-formplugin", new Object[0]));
+                        getView().showErrorNotification(ResManager.loadKDString("“档案生效日期”应晚于“工作经历开始日期”。", "PerffileDetailEdit_1", "opmc-pmd-formplugin"));
                         args.setCancel(true);
                         // Returning keeps the cancelled save or submit from reaching any later
                         // step in this method.
@@ -276,7 +276,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                 int[] selectRows = entryGrid.getSelectRows();
                 // {0} is filled with the number of selected rows. For example, 3 selected rows
                 // reads "删除选中的3条记录后将无法恢复，" followed by the confirm line.
-                String message = MessageFormat.format(ResManager.loadKDString("删除选中的{0}条记录后将无法恢复，", "PerffileDetailEdit_2", "opmc-pmd-formplugin", new Object[0]) + "\r\n" + ResManager.loadKDString("确定要删除该记录吗？","PerffileDetailEdit_3", "opmc-pmd-formplugin", new Object[0]), selectRows.length);
+                String message = MessageFormat.format(ResManager.loadKDString("删除选中的{0}条记录后将无法恢复，", "PerffileDetailEdit_2", "opmc-pmd-formplugin") + "\r\n" + ResManager.loadKDString("确定要删除该记录吗？","PerffileDetailEdit_3", "opmc-pmd-formplugin"), selectRows.length);
                 ConfirmCallBackListener closeCallBack = new ConfirmCallBackListener("listoperation", this);
                 this.getView().showConfirm(message, MessageBoxOptions.OKCancel, ConfirmTypes.Default, closeCallBack);
                 // The delete operation is always cancelled here. Rows are removed only in
@@ -352,7 +352,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                         // Level 0 is shown as an error with the word "error" stripped out. Other
                         // levels appear as a tip.
                         if (operateErrorInfo.getLevel().getValue() == 0) {
-                            String preMsg = ResManager.loadKDString("变更失败", "PerffileDetailEdit_4", "opmc-pmd-formplugin", new Object[0]);
+                            String preMsg = ResManager.loadKDString("变更失败", "PerffileDetailEdit_4", "opmc-pmd-formplugin");
                             this.getView().showErrorNotification(preMsg);
                             this.getView().showErrorNotification(message.replace("error",""));
                         } else {
@@ -369,7 +369,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                             operationResult.setShowMessage(false);
                         }
                         String result = message.replace("filecertwarn", "");
-                        String preMsg = ResManager.loadKDString("变更成功。", "PerffileDetailEdit_5", "opmc-pmd-formplugin", new Object[0]);
+                        String preMsg = ResManager.loadKDString("变更成功。", "PerffileDetailEdit_5", "opmc-pmd-formplugin");
                         this.getView().showSuccessNotification(preMsg);
                         this.getView().showTipNotification(result);
                         Toolbar toolbar = this.getView().getControl("tbmain");
@@ -377,7 +377,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                         if (toolbar != null) {
                             BarItemAp refreshBtn = new BarItemAp();
                             refreshBtn.setKey("tblrefreshhis");
-                            refreshBtn.setName(new LocaleString(ResManager.loadKDString("刷新", "PerffileDetailEdit_6", "opmc-pmd-formplugin", new Object[0])));
+                            refreshBtn.setName(new LocaleString(ResManager.loadKDString("刷新", "PerffileDetailEdit_6", "opmc-pmd-formplugin")));
                             refreshBtn.setOperationKey("refresh");
                             items.add(refreshBtn.createControl());
                             // A refresh button is inserted at toolbar position 2. Its "refresh"
@@ -391,7 +391,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             OperationResult operationResult = eventArgs.getOperationResult();
             String message = operationResult.getMessage();
             if (HRStringUtils.isNotEmpty(message) && message.contains("filecertwarn")) {
-                String preMsg = ResManager.loadKDString("变更成功。", "PerffileDetailEdit_5", "opmc-pmd-formplugin", new Object[0]);
+                String preMsg = ResManager.loadKDString("变更成功。", "PerffileDetailEdit_5", "opmc-pmd-formplugin");
                 operationResult.setShowMessage(false);
                 this.getView().showSuccessNotification(preMsg);
                 Toolbar toolbar = this.getView().getControl("tbmain");
@@ -399,7 +399,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                 if (toolbar != null) {
                     BarItemAp refreshBtn = new BarItemAp();
                     refreshBtn.setKey("tblrefreshhis");
-                    refreshBtn.setName(new LocaleString(ResManager.loadKDString("刷新", "PerffileDetailEdit_6", "opmc-pmd-formplugin", new Object[0])));
+                    refreshBtn.setName(new LocaleString(ResManager.loadKDString("刷新", "PerffileDetailEdit_6", "opmc-pmd-formplugin")));
                     refreshBtn.setOperationKey("refresh");
                     items.add(refreshBtn.createControl());
                     toolbar.insertControls(2, items);
@@ -424,7 +424,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                     if (HRStringUtils.isNotEmpty(message)) {
                         operationResult.setShowMessage(false);
                         if (operateErrorInfo.getLevel().getValue() == 0) {
-                            String preMsg = ResManager.loadKDString("审核失败。", "PerffileDetailEdit_7", "opmc-pmd-formplugin", new Object[0]);
+                            String preMsg = ResManager.loadKDString("审核失败。", "PerffileDetailEdit_7", "opmc-pmd-formplugin");
                             this.getView().showErrorNotification(preMsg);
                             this.getView().showErrorNotification(message.replace("error",""));
                         } else {
@@ -439,7 +439,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
                             operationResult.setShowMessage(false);
                         }
                         String result = message.replace("filecertwarn", "");
-                        String preMsg = ResManager.loadKDString("审核成功。", "PerffileDetailEdit_8", "opmc-pmd-formplugin", new Object[0]);
+                        String preMsg = ResManager.loadKDString("审核成功。", "PerffileDetailEdit_8", "opmc-pmd-formplugin");
                         this.getView().showSuccessNotification(preMsg);
                         this.getView().showTipNotification(result);
                     }
@@ -449,7 +449,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             OperationResult operationResult = eventArgs.getOperationResult();
             String message = operationResult.getMessage();
             if (HRStringUtils.isNotEmpty(message) && message.contains("filecertwarn")) {
-                String preMsg = ResManager.loadKDString("审核成功。", "PerffileDetailEdit_8", "opmc-pmd-formplugin", new Object[0]);
+                String preMsg = ResManager.loadKDString("审核成功。", "PerffileDetailEdit_8", "opmc-pmd-formplugin");
                 operationResult.setShowMessage(false);
                 this.getView().showSuccessNotification(preMsg);
             }
@@ -558,7 +558,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             // The entry must keep at least one row. With 3 rows, deleting 3 leaves 0 and is
             // refused, while deleting 2 is allowed.
             if (empentryentities.size() - rows.length < 1) {
-                String msg = ResManager.loadKDString("绩效档案需至少关联一条任职经历，删除失败。", "PerffileDetailEdit_9", "opmc-pmd-formplugin", new Object[0]);
+                String msg = ResManager.loadKDString("绩效档案需至少关联一条任职经历，删除失败。", "PerffileDetailEdit_9", "opmc-pmd-formplugin");
                 e.setCancel(true);
                 this.getView().showTipNotification(msg);
                 e.setCancel(true);
@@ -569,7 +569,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             for (int i = 0; i < rows.length; i++) {
                 DynamicObject rowData = empentryentities.get(rows[i]);
                 if (rowData.getBoolean("isprimary")) {
-                    String msg = ResManager.loadKDString("主考核任职不支持删除。", "PerffileDetailEdit_10", "opmc-pmd-formplugin", new Object[0]);
+                    String msg = ResManager.loadKDString("主考核任职不支持删除。", "PerffileDetailEdit_10", "opmc-pmd-formplugin");
                     e.setCancel(true);
                     this.getView().showTipNotification(msg);
                     return;
@@ -594,7 +594,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             }
         }
         if (!existPrimary) {
-            String msg = ResManager.loadKDString("绩效档案需至少关联一条任职经历，操作失败。", "PerffileDetailEdit_11", "opmc-pmd-formplugin", new Object[0]);
+            String msg = ResManager.loadKDString("绩效档案需至少关联一条任职经历，操作失败。", "PerffileDetailEdit_11", "opmc-pmd-formplugin");
             args.setCancel(true);
             getView().showTipNotification(msg);
         }
@@ -618,7 +618,7 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             event.getCustomQFilters().add(ruleFilter);
             ListShowParameter showParameter = (ListShowParameter) event.getFormShowParameter();
             showParameter.setMultiSelect(true);
-            String msg = ResManager.loadKDString("绩效档案任职经历", "PerffileDetailEdit_12", "opmc-pmd-formplugin", new Object[0]);
+            String msg = ResManager.loadKDString("绩效档案任职经历", "PerffileDetailEdit_12", "opmc-pmd-formplugin");
             showParameter.setCaption(msg);
         }
     }
@@ -637,9 +637,9 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
         model.deleteEntryData("resultentryentity");
         if (actevalList != null && actevalList.length > 0) {
             TableValueSetter setter = new TableValueSetter();
-            setter.addField("result", new Object[0]);
-            setter.addField("scoretext", new Object[0]);
-            setter.addField("resultactivity", new Object[0]);
+            setter.addField("result");
+            setter.addField("scoretext");
+            setter.addField("resultactivity");
             for (DynamicObject acteval : actevalList) {
                 // Values must follow the addField order: result id, score, then activity id.
                 setter.addRow(new Object[]{acteval.getLong("id"), acteval.getBigDecimal("score"), acteval.getLong("activity.id")});
@@ -666,8 +666,8 @@ public class PerffileDetailEdit extends HRDataBaseEdit implements BeforeF7Select
             AbstractFormDataModel model = (AbstractFormDataModel) getModel();
             model.beginInit();
             TableValueSetter setter = new TableValueSetter();
-            setter.addField("activity", new Object[0]);
-            setter.addField("actevalobj", new Object[0]);
+            setter.addField("activity");
+            setter.addField("actevalobj");
             for (DynamicObject acteval : actevalList) {
                 // Evaluation objects with no activity are skipped and produce no row.
                 if (acteval.getDynamicObject("activity") != null) {

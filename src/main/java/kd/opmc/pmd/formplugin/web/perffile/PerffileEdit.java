@@ -87,9 +87,9 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         ShowConfigTipsUtils.showPanelOrControlTips(this.getView(), "isescrow","pmd_perffile");
         super.afterBindData(e);
         this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("新增个人绩效档案", "PerffileEdit_0",
-                "opmc-pmd-formplugin", new Object[0]), "PerffileEdit_0", "opmc-pmd-formplugin"));
+                "opmc-pmd-formplugin"), "PerffileEdit_0", "opmc-pmd-formplugin"));
         //是否托管字段不可编辑
-        this.getView().setEnable(false, new String[]{"isescrow"});
+        this.getView().setEnable(false, "isescrow");
 
         // The tips, title and enable state set above are not user edits, so the form starts
         // unchanged.
@@ -244,7 +244,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
     private void orgChangeTips(ChangeData changeData) {
         if (!HRObjectUtils.isEmpty(changeData.getOldValue()) && !HRObjectUtils.isEmpty(changeData.getNewValue())) {
             DynamicObject oldDy = (DynamicObject) changeData.getOldValue();
-            String msg = ResManager.loadKDString("组织切换，将清除单据信息，是否确认切换？", "PerffileEdit_1", "opmc-pmd-formplugin", new Object[0]);
+            String msg = ResManager.loadKDString("组织切换，将清除单据信息，是否确认切换？", "PerffileEdit_1", "opmc-pmd-formplugin");
             this.getView().showConfirm(msg, null, MessageBoxOptions.YesNo, ConfirmTypes.Default,
                     new ConfirmCallBackListener("pmdorg", this), null, oldDy.getString("id"));
         }
@@ -320,13 +320,13 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         List<DynamicObject> depempList = requireDepempList();
         if (CollectionUtils.isEmpty(depempList)) {
             e.setCancel(true);
-            e.addCancelMessage(0, 0, ResManager.loadKDString("没有关联到有效的组织人。", "PerffileEdit_2", "opmc-pmd-formplugin", new Object[0]));
+            e.addCancelMessage(0, 0, ResManager.loadKDString("没有关联到有效的组织人。", "PerffileEdit_2", "opmc-pmd-formplugin"));
             return;
         }
 
         if (depempList.size() > 1) {
             e.setCancel(true);
-            e.addCancelMessage(0, 0, ResManager.loadKDString("关联组织人不唯一。", "PerffileEdit_3", "opmc-pmd-formplugin", new Object[0]));
+            e.addCancelMessage(0, 0, ResManager.loadKDString("关联组织人不唯一。", "PerffileEdit_3", "opmc-pmd-formplugin"));
             return;
         }
 
@@ -334,14 +334,14 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
         DynamicObject pmdPersonDy = dynamicObject.getDynamicObject("pmdperson");
         if (HRObjectUtils.isEmpty(pmdPersonDy)) {
             e.setCancel(true);
-            e.addCancelMessage(0, 0, ResManager.loadKDString("绩效人员组不能为空。", "PerffileEdit_6", "opmc-pmd-formplugin", new Object[0]));
+            e.addCancelMessage(0, 0, ResManager.loadKDString("绩效人员组不能为空。", "PerffileEdit_6", "opmc-pmd-formplugin"));
             return;
         }
         Long bussinessfieldId = pmdPersonDy.getLong("bussinessfield.id");
         // Only business type 105010 passes. Null and 0 fail as well.
         if (null == bussinessfieldId || 0L == bussinessfieldId || 105010L != bussinessfieldId) {
             e.setCancel(true);
-            e.addCancelMessage(0, 0, ResManager.loadKDString("绩效人员组的业务类型不属于绩效管理。", "PerffileEdit_7", "opmc-pmd-formplugin", new Object[0]));
+            e.addCancelMessage(0, 0, ResManager.loadKDString("绩效人员组的业务类型不属于绩效管理。", "PerffileEdit_7", "opmc-pmd-formplugin"));
             return;
         }
 
@@ -397,7 +397,7 @@ public class PerffileEdit extends HRDataBaseEdit implements BeforeF7SelectListen
 
         if (perffileApplicationService.isExists(qFilter)) {
             e.setCancel(true);
-            e.addCancelMessage(0, 0, ResManager.loadKDString("该绩效组织已存在该人员档案，请勿重复创建！", "PerffileEdit_8", "opmc-pmd-formplugin", new Object[0]));
+            e.addCancelMessage(0, 0, ResManager.loadKDString("该绩效组织已存在该人员档案，请勿重复创建！", "PerffileEdit_8", "opmc-pmd-formplugin"));
             return;
         }
     }

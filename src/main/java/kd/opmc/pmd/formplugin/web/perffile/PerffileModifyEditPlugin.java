@@ -38,7 +38,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
      */
     private void initPerffileInfo(DynamicObject perffile) {
     	
-    	this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("修订考核状态", "PerffileModifyEditPlugin_0", "opmc-pmd-formplugin", new Object[0]), "PerffileModifyEditPlugin_0", "opmc-pmd-formplugin"));
+    	this.getView().setFormTitle(ResManager.getLocaleString(ResManager.loadKDString("修订考核状态", "PerffileModifyEditPlugin_0", "opmc-pmd-formplugin"), "PerffileModifyEditPlugin_0", "opmc-pmd-formplugin"));
     	// 考核档案
     	this.getModel().setValue("pmdfile", perffile.getLong("id"));
     	// 原考核状态
@@ -52,7 +52,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
 		if ("1".equals(archivesstatus))
 		{
 			// 隐藏normalarchives
-			this.getView().setVisible(Boolean.FALSE, new String[]{"normalarchives"});
+			this.getView().setVisible(Boolean.FALSE, "normalarchives");
 			// The new status starts as the other of the two values, so saving without a change
 			// still submits a different status than "oldarchivesstatus".
 			this.getModel().setValue("newarchivesstatus", 2);
@@ -60,7 +60,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
 		else
 		{
 			// 隐藏cancelarchives
-			this.getView().setVisible(Boolean.FALSE, new String[]{"cancelarchives"});
+			this.getView().setVisible(Boolean.FALSE, "cancelarchives");
 			this.getModel().setValue("newarchivesstatus", 1);
 		}
     }
@@ -95,7 +95,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
                 // Level value 0 is shown as an error headed by "修订失败". Every other level is shown
                 // as a tip.
                 if (operateErrorInfo.getLevel().getValue() == 0) {
-                	String preMsg = ResManager.loadKDString("修订失败", "PerffileModifyEditPlugin_1", "opmc-pmd-formplugin", new Object[0]);
+                	String preMsg = ResManager.loadKDString("修订失败", "PerffileModifyEditPlugin_1", "opmc-pmd-formplugin");
                     this.getView().getParentView().showErrorNotification(preMsg);
                     this.getView().getParentView().showErrorNotification(message);
                 } else {
@@ -112,7 +112,7 @@ public class PerffileModifyEditPlugin extends HRDataBaseEdit {
                 {
                     String result = message.replace("filecertwarn", "");
                     operationResult.setShowMessage(false);
-                    String preMsg = ResManager.loadKDString("修订成功", "PerffileModifyEditPlugin_2", "opmc-pmd-formplugin", new Object[0]);
+                    String preMsg = ResManager.loadKDString("修订成功", "PerffileModifyEditPlugin_2", "opmc-pmd-formplugin");
                     this.getView().getParentView().showSuccessNotification(preMsg);
                     this.getView().getParentView().showTipNotification(result);
                 }

@@ -11,7 +11,7 @@ public class PerffileModifyListPlugin extends HRDataBaseList {
 	@Override
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
         // Columns missing from this list are skipped, so lists lacking some of them still load.
-        List<String> fixedColumnList = Arrays.asList(new String[]{"fseq", "person.headsculpture","pmdfile.name", "pmdfile.billno"});
+        List<String> fixedColumnList = Arrays.asList("fseq", "person.headsculpture","pmdfile.name", "pmdfile.billno");
         fixedColumnList.forEach((column) -> {
             if (args.getListColumn(column) != null) {
             	args.getListColumn(column).setFixed(true);
